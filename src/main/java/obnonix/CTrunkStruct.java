@@ -1,0 +1,15 @@
+package obnonix;
+
+public class CTrunkStruct {
+    int nShow;
+    boolean EnCalled;
+    int  lineState;
+    String pChErrMsg;
+    String pPhoNum;
+    String pCallerId;
+    char dtmf;
+    int toFaxCh;
+    int dwTimeOut;
+    int Step;
+    int Fax_Answered;
+}
