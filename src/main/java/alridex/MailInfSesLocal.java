@@ -2,6 +2,7 @@ package alridex;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.ejb.EJBException;
 import javax.ejb.EJBLocalObject;
@@ -54,5 +55,8 @@ public interface MailInfSesLocal  extends EJBLocalObject{
     
     //ﾒｰﾙを非表示に設定する
     public void setMailNotdisplay(String ent_id,String dacharge,String stake_id)  throws EJBException;
+
+    //ﾒｰﾙボックスのUIDリストでキャッシュフラグを設定する
+    public void updCacheflag(String ent_id,String mail_user,Vector uids) throws EJBException;
 	
 }

@@ -16,6 +16,7 @@ import enterepusr.DradeTiaSes;
 import enterepusr.DradeTiaSesHome;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.naming.Context;
@@ -194,5 +195,17 @@ public class logonctr extends HttpServlet
                 
             return;
         }
+        //登陆成功,保存登陆信息并转到WEBURL或首页
+        ArrayList usr=new ArrayList(mycol);
+        session.setAttribute("usr_id",usr.get(0));
+        session.setAttribute("usrnam",usr.get(1));
+        session.setAttribute("stfcod",usr.get(2));
+        session.setAttribute("stfnam",usr.get(3));
+        session.setAttribute("prm",usr.get(4));
+        session.setAttribute("wahnum",usr.get(5));
+        session.setAttribute("wahnam",usr.get(6));
+        session.setAttribute("asp_cod",usr.get(7));
+        session.setAttribute("CST_ID",usr.get(7));
+        response.sendRedirect(weburl==null || weburl.equals("") ? request.getContextPath()+"/index.jsp" : weburl);
     }
 }

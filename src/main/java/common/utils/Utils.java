@@ -26,8 +26,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Utils {
     static SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1099,8 +1098,8 @@ public class Utils {
         }
 
         if (data != null) {
-            BASE64Encoder encoder = new BASE64Encoder();
-            return encoder.encode(data);
+            Base64.Encoder encoder = Base64.getMimeEncoder();
+            return encoder.encodeToString(data);
         }
         
         return "";        
@@ -1134,10 +1133,10 @@ public class Utils {
             return false;
         }
         
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
 
         try {
-            byte[] b = decoder.decodeBuffer(imgStr);
+            byte[] b = decoder.decode(imgStr);
 
             for (int i = 0; i < b.length; ++i) {
                 if (b[i] < 0) {

@@ -1,0 +1,10 @@
+package common.cache.msg;
+
+/**
+ * 消息缓存
+ */
+public class MsgCache {
+
+	public static void init() {
+	}
+}

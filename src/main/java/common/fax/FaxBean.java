@@ -1,0 +1,7 @@
+package common.fax;
+
+/**
+ * 传真（BnsFlwThread的字段）
+ */
+public class FaxBean {
+}

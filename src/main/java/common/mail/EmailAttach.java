@@ -1,0 +1,6 @@
+package common.mail;
+
+import org.apache.commons.mail.EmailAttachment;
+
+public class EmailAttach extends EmailAttachment {
+}

@@ -1,0 +1,12 @@
+package demmar;
+
+import java.rmi.RemoteException;
+import javax.ejb.EJBObject;
+import org.dom4j.Document;
+
+public interface DemMarSes extends EJBObject {
+
+	public Document getPlaViaCnd(String ordnum, String p2) throws RemoteException;
+
+	public void makPlaAndRetPla(String ordnum, String userid) throws RemoteException;
+}

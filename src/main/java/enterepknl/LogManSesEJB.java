@@ -1,0 +1,6 @@
+package enterepknl;
+
+import javax.ejb.EJBObject;
+
+public interface LogManSesEJB extends EJBObject {
+}

@@ -1,0 +1,15 @@
+package enterepknl;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Vector;
+import javax.ejb.EJBObject;
+
+public interface ModSes extends EJBObject {
+
+	public ArrayList getColPrpViaModNum(String dbURL, String modID, int flag) throws RemoteException;
+
+	public Vector getOneModCst(String p1, String p2) throws RemoteException;
+
+	public String getOneModCst(String dbURL, String modID, int p3) throws RemoteException;
+}

@@ -1,0 +1,9 @@
+package enterepknl;
+
+import java.rmi.RemoteException;
+import javax.ejb.EJBObject;
+
+public interface SysInfSes extends EJBObject {
+
+	public int getonloginusrnum(String p1) throws RemoteException;
+}

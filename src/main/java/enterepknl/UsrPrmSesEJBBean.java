@@ -1,0 +1,67 @@
+package enterepknl;
+
+import common.db.DBQuery;
+
+import java.util.ArrayList;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+import taldedex.MD5;
+
+/**
+ * 用户与权限（ts_usr、ts_usrprm）
+ */
+public class UsrPrmSesEJBBean implements SessionBean {
+
+	String tenantID = "";
+
+	public void ejbCreate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+	}
+
+	public void setService(String dbURL, String ip, String usr) {
+		tenantID = dbURL == null ? "" : dbURL.trim();
+	}
+
+	/**
+	 * 登录：帐号口令正确时依次为用户ID、用户名、人员编号、人员姓名、模块权限（以","连接）、缺省仓库编号、仓库名称、租户；否则为空
+	 */
+	public ArrayList logon(String dbURL, String usr_id, String password) throws Exception {
+		ArrayList rows = DBQuery.getRows("enter", dbURL,
+				"select u.c_id, u.c_name, u.c_stfnum, s.c_stfnam, u.c_wahnum, w.c_wahnam from ts_usr u"
+						+ " left join ta_stfcod s on s.c_stfcod = u.c_stfnum left join ta_wahcod w on w.c_wahnum = u.c_wahnum"
+						+ " where u.c_id = ? and u.c_pwd = ?", usr_id, MD5.MD5StrEncodeToStr(password == null ? "" : password));
+		ArrayList al = new ArrayList();
+		if (rows.isEmpty()) return al;
+		ArrayList row = (ArrayList) rows.get(0);
+		StringBuffer prm = new StringBuffer();
+		for (Object mod : DBQuery.getRows("enter", dbURL, "select c_mod_id from ts_usrprm where c_usr_id = ? order by c_mod_id", usr_id)) {
+			prm.append(prm.length() == 0 ? "" : ",").append(((ArrayList) mod).get(0));
+		}
+		al.add(row.get(0));
+		al.add(row.get(1));
+		al.add(row.get(2));
+		al.add(row.get(3));
+		al.add(prm.toString());
+		al.add(row.get(4));
+		al.add(row.get(5));
+		al.add(dbURL == null ? "" : dbURL);
+		return al;
+	}
+
+	public boolean havPrm(String dbURL, String usr_id, String mod_id) {
+		return DBQuery.getOne("enter", dbURL, "select 1 from ts_usrprm where c_usr_id = ? and c_mod_id = ?", usr_id, mod_id) != null;
+	}
+}

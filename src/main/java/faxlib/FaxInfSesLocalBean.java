@@ -1,0 +1,22 @@
+package faxlib;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+public class FaxInfSesLocalBean implements SessionBean {
+
+	public void ejbCreate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+	}
+}

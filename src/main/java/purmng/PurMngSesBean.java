@@ -1,0 +1,22 @@
+package purmng;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+public class PurMngSesBean implements SessionBean {
+
+	public void ejbCreate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+	}
+}

@@ -1,0 +1,22 @@
+package salmng;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+public class SalMngSesBean implements SessionBean {
+
+	public void ejbCreate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+	}
+}
