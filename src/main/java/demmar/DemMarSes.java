@@ -6,7 +6,7 @@ import org.dom4j.Document;
 
 public interface DemMarSes extends EJBObject {
 
-	public Document getPlaViaCnd(String ordnum, String p2) throws RemoteException;
+	public Document getPlaViaCnd(String ordnum, String purmrk) throws RemoteException;
 
 	public void makPlaAndRetPla(String ordnum, String userid) throws RemoteException;
 }

@@ -19,7 +19,7 @@ public interface SalMngSes extends EJBObject {
 
 	public void delSomSalOrdGoo(String ordnum, String[] str_goocod) throws RemoteException;
 
-	public Document getAllSalOrd(String p1, int pageCount, int pageIndex) throws RemoteException;
+	public Document getAllSalOrd(String audmrk, int pageCount, int pageIndex) throws RemoteException;
 
 	public Document getOneSalOrd(String ordnum) throws RemoteException;
 
@@ -29,13 +29,13 @@ public interface SalMngSes extends EJBObject {
 
 	public Document getPrtSalOrdFnd(String ordnum) throws RemoteException;
 
-	public Document getPrtSalOrdGoo(String ordnum, String p2) throws RemoteException;
+	public Document getPrtSalOrdGoo(String ordnum, String flag) throws RemoteException;
 
 	public double getRemSalOrdFndAmt(String ordnum) throws RemoteException;
 
-	public Document getSalOrdbyStfnam(String stfnum, String p2, int pageCount, int pageIndex) throws RemoteException;
+	public Document getSalOrdbyStfnam(String stfnum, String audmrk, int pageCount, int pageIndex) throws RemoteException;
 
-	public Document getSalOrdNumViaCnd(String p1) throws RemoteException;
+	public Document getSalOrdNumViaCnd(String cnd) throws RemoteException;
 
 	public String newSalordFromOld(String oldOrdnum, String newOrdnum) throws RemoteException;
 
