@@ -164,7 +164,7 @@ public class j0303_fndlst
           /*需要确定timestamp值的格式为 yyyy-mm-dd hh:mm:ss[.f...]表达，必须指定全部的日期和时间。*/
           Timestamp Date_recdat =Timestamp.valueOf(recdat+" 00:00:00.0");
           Double amt = Double.valueOf(request.getParameter("amt")) ;
-          String oprnam = (String)session.getAttribute("sftnam");
+          String oprnam = (String)session.getAttribute("stfnam");
           String not = request.getParameter("not");
           salMngSes.addOneSalOrdFnd(ordnum,Date_recdat,amt,oprnam,not);
           this.toMan(request,response);

@@ -173,7 +173,7 @@ private void topurplalst(HttpServletRequest request,HttpServletResponse response
       List check=conart.selectNodes("//ent/row");
       if(check.size()==0)return;
       request.setAttribute("XMLDAT",conart.asXML());
-      request.getRequestDispatcher(n0303_prdplalst_URL).forward(request,response);
+      request.getRequestDispatcher(n0303_purplalst_URL).forward(request,response);
     }catch(Exception ex){
       log.writeLog(Logger.ERROR, "", "", "n0303", "topurplalst()", ex.getMessage());
     }
