@@ -64,4 +64,12 @@ public class UsrPrmSesEJBBean implements SessionBean {
 	public boolean havPrm(String dbURL, String usr_id, String mod_id) {
 		return DBQuery.getOne("enter", dbURL, "select 1 from ts_usrprm where c_usr_id = ? and c_mod_id = ?", usr_id, mod_id) != null;
 	}
+
+	/** 用户口令密文（ts_usr.c_pwd）；无此用户时为"" */
+	public ArrayList getUsrPwd(String dbURL, String usr_id) {
+		String pwd = DBQuery.getOne("enter", dbURL, "select c_pwd from ts_usr where c_id = ?", usr_id);
+		ArrayList al = new ArrayList();
+		al.add(pwd == null ? "" : pwd);
+		return al;
+	}
 }

@@ -1,5 +1,7 @@
 package gesman;
 
+import common.db.DBQuery;
+
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -18,5 +20,17 @@ public class GesManSesBean implements SessionBean {
 	}
 
 	public void setSessionContext(SessionContext context) {
+	}
+
+	/** 把传真号faxnumber分给人员stfnumber：此号码来的传真归该人员的用户（ts_faxusr） */
+	public void faxDeploy(String dbURL, String stfnumber, String faxnumber, String faxno, String all, String type) {
+		DBQuery.update("enter", dbURL, "insert into ts_faxusr (c_usr, c_faxadd) select c_id, ? from ts_usr where c_stfnum = ?"
+				+ " and c_id not in (select c_usr from ts_faxusr where c_faxadd = ?)", faxnumber, stfnumber, faxnumber);
+	}
+
+	/** 把邮箱mailfrom分给人员stfnumber：此地址来的邮件归该人员的用户（ts_mailusr） */
+	public void mailDeploy(String dbURL, String stfnumber, String mailfrom, String gesmail, String all, String type) {
+		DBQuery.update("enter", dbURL, "insert into ts_mailusr (c_mailfrom, c_gesmail, c_usr) select ?, ?, c_id from ts_usr where c_stfnum = ?"
+				+ " and c_id not in (select c_usr from ts_mailusr where c_mailfrom = ?)", mailfrom, gesmail, stfnumber, mailfrom);
 	}
 }

@@ -100,7 +100,7 @@ public class regcodsel extends HttpServlet {
       ServletException {
     try {
       //调用SES方法
-      Document XMLDAT = dradeTiaSes.getAllDptLstForSel("");
+      Document XMLDAT = dradeTiaSes.getAllRegNumAndNam("");
 
       //传送执行结果
       request.setAttribute("XMLDAT", XMLDAT.asXML());
