@@ -40,6 +40,6 @@ create table ta_wahcod (
   c_wahnam varchar(60)
 );
 
-insert into ta_dptcod (c_dptcod, c_dptnam) values ('01', '总经理室');
-insert into ta_stfcod (c_stfcod, c_stfnam, c_dptnum) values ('S0001', '管理员', '01');
+insert into ta_dptcod (c_dptcod, c_dptnam, c_dptmrk) values ('00000003', '总经理室', 'N');
+insert into ta_stfcod (c_stfcod, c_stfnam, c_dptnum) values ('S0001', '管理员', '00000003');
 insert into ta_wahcod (c_wahnum, c_wahnam) values ('W01', '总仓');
