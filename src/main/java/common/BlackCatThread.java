@@ -219,7 +219,7 @@ public class BlackCatThread implements Runnable {
 			cs = connection.createStatement();
 			// 超过间隔时间、lastdealtime为空或flag不为1时，都需要重新处理。
 			strSql = "SELECT c_mailadd,c_mailpsw,c_mailpopadd,c_mailpopport,c_mailpopsslflg FROM ts_mailparam "
-					+ "where (getdate()-c_lastdealtime)>(select opt.c_curval from ts_opt as opt where opt.c_id='MSGIDCACHEINTERVALTIME') "
+					+ "where (getdate()-c_lastdealtime)>(select cast(opt.c_curval as numeric)*interval '1' day from ts_opt as opt where opt.c_id='MSGIDCACHEINTERVALTIME') "
 					+ "or c_lastdealtime is null or isnull(c_dealflag,'')<>'1'";
 			rs = cs.executeQuery(strSql);
 			while (rs.next()) { // 循环对邮箱中邮件msgid缓存处理。
@@ -477,8 +477,8 @@ public class BlackCatThread implements Runnable {
 			lastdealtime = (lastdealtime == null) ? "" : lastdealtime.trim(); // 最后操作时间
 			sql = "update ts_mailparam set c_dealflag='"
 					+ dealflag+ "'" // 处理成功:1
-					+ ",c_lastdealtime=(if '"
-					+ lastdealtime 	+ "'='1' then getdate() else c_lastdealtime endif)" // 优化成功:1-更新时间,
+					+ ",c_lastdealtime=(case when '"
+					+ lastdealtime 	+ "'='1' then getdate() else c_lastdealtime end)" // 优化成功:1-更新时间,
 					+ " where c_mailadd='" + mailAdd.replace("'", "''") + "'";
 			dbManipulation.execUpdate(sql);
 		} catch (Exception e) {

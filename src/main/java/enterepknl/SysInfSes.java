@@ -5,5 +5,5 @@ import javax.ejb.EJBObject;
 
 public interface SysInfSes extends EJBObject {
 
-	public int getonloginusrnum(String p1) throws RemoteException;
+	public int getonloginusrnum(String dbURL) throws RemoteException;
 }

@@ -98,6 +98,7 @@ public class ReceiveMimeMessage {
 	}
 
 	private void saveFile(String fileName, InputStream in) throws IOException {
+		fileName = new File(fileName).getName(); // 只取文件名，不出附件目录
 		File dir = new File(attachPath);
 		if (!dir.exists()) dir.mkdirs();
 		OutputStream out = new FileOutputStream(new File(dir, fileName));
