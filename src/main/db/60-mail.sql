@@ -38,11 +38,11 @@ create table ts_mail (
   c_usr_id varchar(30),
   c_msg_id varchar(200),
   c_cacheflag char(1),           -- 1: UID no longer on the server, not kept in the UID cache
-  c_from varchar(200),
+  c_from varchar(300),
   c_to text,
   c_cc text,
   c_bcc text,
-  c_subject varchar(500),
+  c_subject text,
   c_content text,
   c_size int,
   c_attach text,                 -- received: file names (;) under c_attpath; to send: file paths (;)
@@ -58,7 +58,7 @@ create index ts_mail_uid on ts_mail (c_mailadd, c_msg_id);
 create table ts_mailfailuid (
   c_mailadd varchar(100),
   c_uid varchar(200),
-  c_from varchar(200),
+  c_from varchar(300),
   c_date timestamp default localtimestamp
 );
 
@@ -91,7 +91,7 @@ create table tba_grpmail (
   c_id serial primary key,
   c_mailadd varchar(100),        -- sending company mailbox
   c_usr_id varchar(30),
-  c_subject varchar(500),
+  c_subject text,
   c_content text,
   c_attach text,
   c_status char(1) default '0',

@@ -83,7 +83,8 @@ public class MailInfSesLocalBean implements SessionBean {
 			try {
 				// 同一邮箱不同时接收
 				synchronized ((tenantID + "|" + mailAdd).intern()) {
-					int num = receive(tenantID, mailAdd, (String) row.get(1), (String) row.get(2), (String) row.get(3), (String) row.get(4));
+					int num = receive(tenantID, mailAdd, (String) row.get(1), (String) row.get(2), (String) row.get(3), (String) row.get(4),
+							(String) row.get(5));
 					if (num > 0) MailNotice.add(tenantID, (String) row.get(5), num);
 				}
 			} catch (Exception e) {
@@ -95,7 +96,7 @@ public class MailInfSesLocalBean implements SessionBean {
 	/**
 	 * POP3接收一个邮箱的新邮件（UID不在缓存、ts_mail、ts_mailfailuid中的），返回保存的封数
 	 */
-	private int receive(String tenantID, String mailAdd, String psw, String popAdd, String port, String ssl) throws Exception {
+	private int receive(String tenantID, String mailAdd, String psw, String popAdd, String port, String ssl, String usr) throws Exception {
 		Properties props = new Properties();
 		props.put("mail.pop3.port", port);
 		props.put("mail.pop3.connectiontimeout", "200000");
@@ -118,7 +119,7 @@ public class MailInfSesLocalBean implements SessionBean {
 				if (DBQuery.getOne("enter", tenantID, "select 1 from ts_mail where c_type = 'R' and c_mailadd = ? and c_msg_id = ?"
 						+ " union all select 1 from ts_mailfailuid where c_mailadd = ? and c_uid = ?", mailAdd, uid, mailAdd, uid) == null) {
 					try {
-						if (store(tenantID, mailAdd, uid, (MimeMessage) message[i])) num++;
+						if (store(tenantID, mailAdd, usr, uid, (MimeMessage) message[i])) num++;
 					} catch (Exception e) {
 						log.writeLog(Logger.ERROR, "", "", "alridex.MailInfSesLocalBean", "receive " + mailAdd + " " + uid, e.getMessage());
 						continue;
@@ -134,7 +135,7 @@ public class MailInfSesLocalBean implements SessionBean {
 	}
 
 	/** 保存一封邮件（附件存到租户文档目录下），拒收的发件人只记下UID */
-	private boolean store(String tenantID, String mailAdd, String uid, MimeMessage mime) throws Exception {
+	private boolean store(String tenantID, String mailAdd, String usr, String uid, MimeMessage mime) throws Exception {
 		ReceiveMimeMessage pmm = new ReceiveMimeMessage(mime);
 		String from = pmm.getFrom();
 		if (RejectMailAdd.isReject(tenantID, from)) {
@@ -146,8 +147,6 @@ public class MailInfSesLocalBean implements SessionBean {
 		pmm.setAttachPath(path);
 		pmm.getMailContent(mime);
 		pmm.saveAttachMent(mime);
-		String usr = DBQuery.getOne("enter", tenantID, "select c_usr_id from ts_mailparam where c_mailadd = ?"
-				+ " union all select c_usr_id from ts_usrmail where c_mailadd = ?", mailAdd, mailAdd);
 		DBQuery.update("enter", tenantID, "insert into ts_mail (c_type, c_mailadd, c_usr_id, c_msg_id, c_from, c_to, c_cc, c_subject,"
 				+ " c_content, c_size, c_attach, c_attpath, c_status, c_snddat) values ('R', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', ?)",
 				mailAdd, usr, uid, from, addresses(mime, Message.RecipientType.TO), addresses(mime, Message.RecipientType.CC),

@@ -155,6 +155,7 @@ public class MailTest extends WebCase {
 				+ " where c_mailadd = 'b1@localhost' and c_subject = 'b1 first'").get(0);
 		assertEquals("[R, b1usr, cust1@example.com, hello b1, b1-offer.txt]", row.subList(0, 5).toString());
 		assertEquals("price list", new String(Files.readAllBytes(new File(row.get(5), "b1-offer.txt").toPath()), "UTF-8"));
+		for (int i = 0; i < 50 && MailNotice.getNewMailNum("", "b1usr") < 2; i++) Thread.sleep(100); // the pass ends after the insert
 		assertEquals(2, MailNotice.getNewMailNum("", "b1usr"));
 	}
 
