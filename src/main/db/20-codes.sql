@@ -14,7 +14,11 @@ create table ta_stfcod (
 
 create table ta_wahcod (
   c_wahnum varchar(30) primary key,
-  c_wahnam varchar(60)
+  c_wahnam varchar(60),
+  c_loc varchar(100),
+  c_dir varchar(60),
+  c_tel varchar(40),
+  c_viewman varchar(400)
 );
 
 insert into ta_dptcod (c_dptcod, c_dptnam) values ('01', '总经理室');

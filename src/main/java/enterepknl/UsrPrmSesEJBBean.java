@@ -3,6 +3,7 @@ package enterepknl;
 import common.db.DBQuery;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -63,5 +64,15 @@ public class UsrPrmSesEJBBean implements SessionBean {
 
 	public boolean havPrm(String dbURL, String usr_id, String mod_id) {
 		return DBQuery.getOne("enter", dbURL, "select 1 from ts_usrprm where c_usr_id = ? and c_mod_id = ?", usr_id, mod_id) != null;
+	}
+
+	/** 权限组（如watalltrk、productadmin）的下级：typ为'U'时是组中的用户ID，'G'时是下级组 */
+	public Vector getSubPrmGrpOrUsrDtl(String dbURL, String prmgrp, Character typ) {
+		Vector v = new Vector();
+		for (Object row : DBQuery.getRows("enter", dbURL, "select c_dtlid from ts_prmgrpdtl where c_prmgrpid = ? and c_dtltyp = ? order by c_dtlid",
+				prmgrp, String.valueOf(typ))) {
+			v.add(((ArrayList) row).get(0));
+		}
+		return v;
 	}
 }

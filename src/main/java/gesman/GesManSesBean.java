@@ -1,8 +1,16 @@
 package gesman;
 
+import common.db.DBQuery;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
+/**
+ * 客户管理：传真、邮件归到客户（客户跟踪 tba_gestrk），人员列表
+ */
 public class GesManSesBean implements SessionBean {
 
 	public void ejbCreate() {
@@ -18,5 +26,48 @@ public class GesManSesBean implements SessionBean {
 	}
 
 	public void setSessionContext(SessionContext context) {
+	}
+
+	/** 客户跟踪记录：typ为F传真、M邮件，id为传真或邮件的编号 */
+	private void addtrk(String gesnum, String typ, String id, String from, Timestamp trkdat) {
+		DBQuery.update("usr", "", "insert into tba_gestrk (c_gesnum, c_trktyp, c_trkid, c_from, c_trkdat) values (?, ?, ?, ?, ?) on conflict do nothing",
+				gesnum, typ, id, from, trkdat);
+	}
+
+	/** 传真归到客户：记入客户跟踪；传真号不是客户已有的号码时加入客户的其它传真号（c_ex5） */
+	public void faxManageAddtrk(String gesnumber, String id, String faxnumber) {
+		addtrk(gesnumber, "F", id, faxnumber, new Timestamp(System.currentTimeMillis()));
+		DBQuery.update("usr", "", "update tba_gescod set c_ex5 = case when coalesce(c_ex5, '') = '' then ? else c_ex5 || ',' || ? end"
+				+ " where c_gesnum = ? and coalesce(c_tratel, '') <> ? and ',' || coalesce(c_ex5, '') || ',' not like '%,' || ? || ',%'",
+				faxnumber, faxnumber, gesnumber, faxnumber, faxnumber);
+	}
+
+	/**
+	 * 邮件归到客户：记入客户跟踪（strate为邮件日期，非“yyyy-mm-dd hh:mm:ss”时取当前时间）；
+	 * all为"Y"时发件地址成为客户的邮件地址（无主地址时为主地址，否则加入其它地址），以后该地址的邮件都归此客户
+	 */
+	public void mailManageAddtrkByAll(String gesnumber, String id, String all, String mailfrom, String strate) {
+		Timestamp trkdat = new Timestamp(System.currentTimeMillis());
+		try {
+			trkdat = Timestamp.valueOf(strate.trim());
+		} catch (Exception ex) {
+		}
+		addtrk(gesnumber, "M", id, mailfrom, trkdat);
+		if ("Y".equals(all)) {
+			DBQuery.update("usr", "", "update tba_gescod set c_eml = case when coalesce(c_eml, '') = '' then ? else c_eml end,"
+					+ " c_gesothereml = case when coalesce(c_eml, '') = '' then c_gesothereml when coalesce(c_gesothereml, '') = '' then ?"
+					+ " else c_gesothereml || ',' || ? end where c_gesnum = ? and coalesce(c_eml, '') <> ?"
+					+ " and ',' || coalesce(c_gesothereml, '') || ',' not like '%,' || ? || ',%'",
+					mailfrom, mailfrom, mailfrom, gesnumber, mailfrom, mailfrom);
+		}
+	}
+
+	/** 全部人员：人员编号、姓名依次排列 */
+	public ArrayList getAllStfcod(String asp_cod) {
+		ArrayList al = new ArrayList();
+		for (Object row : DBQuery.getRows("usr", asp_cod, "select c_stfcod, c_stfnam from ta_stfcod order by c_stfcod")) {
+			al.addAll((ArrayList) row);
+		}
+		return al;
 	}
 }
