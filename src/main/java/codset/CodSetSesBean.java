@@ -208,7 +208,7 @@ public class CodSetSesBean implements SessionBean {
 		return DBQuery.getXml("usr", "", "select c_clsnum, c_clsnam from ta_goocls order by c_clsnum");
 	}
 
-	/** 商品的单位：“单位,小数位数,换算率”以“;”连接，基本单位（换算率1）在前 */
+	/** 商品的单位：“单位,小数位数,换算率”以“;”连接，按换算率排列；基本单位不在ta_goount中时以换算率1列入 */
 	public String getGooCodUntStr(String goonum) {
 		ArrayList rows = DBQuery.getRows("usr", "", "select c_unt, c_declen, c_untrat from ta_goount where c_goonum = ?"
 				+ " union select c_basunt, 0, 1 from ta_goocod where c_goonum = ? and c_basunt not in (select c_unt from ta_goount where c_goonum = ?)"

@@ -33,7 +33,7 @@ public class TrkPrtSesBean implements SessionBean {
 		return DBQuery.getXml("enter", "", TKT + " order by c_tktnum");
 	}
 
-	/** ent/row/nstmrk："T"为套打 */
+	/** ent/row/nstmrk为"T"时页面勾选 */
 	public Document getOneTktPrtSet(String tktnum) {
 		return DBQuery.getXml("enter", "", TKT + " where c_tktnum = ?", tktnum);
 	}

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import codset.CodSetSes;
+import codset.CodSetSesHome;
+
+import gesman.GesManSes;
+import gesman.GesManSesHome;
+
+import javax.naming.InitialContext;
+
 import org.junit.Test;
 
 /** C5: the goods master a0309_decr_rgt (list, add, update, delete, help-mark search, selection grid). */
@@ -100,5 +108,22 @@ public class GooCodTest extends CodCase {
 		assertEquals(6, p.split("<cell>").length - 1);
 		p = b.post(URL, "act", "select", "clsnum", "C5", "hlpmrk", "c5grid", "inpriceflg", "Y", "outpriceflg", "Y", "stockflg", "N");
 		assertTrue(p.contains("<cell></cell>\n<cell></cell>\n<cell>3.0000</cell>\n<cell>C5</cell>"));
+	}
+
+	@Test
+	public void unitsClassesAndStaffForTheOtherScreens() throws Exception {
+		startWebApp();
+		CodSetSes cod = ((CodSetSesHome) new InitialContext().lookup("CodSetSes")).create();
+		sql("insert into ta_goocod (c_goonum, c_clsnum, c_goonam, c_basunt) values ('C5U1', 'C5U', 'c5 box', '个')");
+		sql("insert into ta_goount (c_goonum, c_unt, c_declen, c_untrat) values ('C5U1', '箱', 0, 12), ('C5U1', '千克', 2, 0.5)");
+		// by rate; the base unit with rate 1 when ta_goount has no row for it
+		assertEquals("千克,2,0.5;个,0,1;箱,0,12", cod.getGooCodUntStr("C5U1"));
+		sql("insert into ta_goount (c_goonum, c_unt, c_declen, c_untrat) values ('C5U1', '个', 0, 1)");
+		assertEquals("千克,2,0.5;个,0,1;箱,0,12", cod.getGooCodUntStr("C5U1"));
+		sql("insert into ta_goocls (c_clsnum, c_clsnam) values ('C5U', 'c5单位类')");
+		assertTrue(cod.getAllGooClsNumAndNam().asXML().contains("<row><clsnum>C5U</clsnum><clsnam>c5单位类</clsnam></row>"));
+		assertEquals("[S0001, 管理员]", cod.getStfnumByUsrId("DBA", "admin").toString());
+		GesManSes ges = ((GesManSesHome) new InitialContext().lookup("GesManSes")).create();
+		assertEquals("S0001", new java.util.ArrayList(ges.getAllStfcod("DBA")).get(0));
 	}
 }
