@@ -20,7 +20,7 @@ public interface PurMngSes extends EJBObject {
 
 	public void delSomPurOrdGoo(Vector params) throws RemoteException;
 
-	public Document getAllPurOrd(String p1) throws RemoteException;
+	public Document getAllPurOrd(String where) throws RemoteException;
 
 	public Document getOnePurOrd(String purordnum) throws RemoteException;
 
@@ -30,7 +30,7 @@ public interface PurMngSes extends EJBObject {
 
 	public Document getPrtPurOrdFnd(String purordnum) throws RemoteException;
 
-	public Document getPrtPurOrdGoo(String purordnum, String p2) throws RemoteException;
+	public Document getPrtPurOrdGoo(String purordnum, String flag) throws RemoteException;
 
 	public Document getPrtPurOrdSouDta() throws RemoteException;
 
