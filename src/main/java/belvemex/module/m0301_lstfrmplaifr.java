@@ -150,7 +150,7 @@ public class m0301_lstfrmplaifr extends HttpServlet {
       othqty = request.getParameterValues("othqty");//其他数量
       basunt = request.getParameterValues("basunt");//基本单位
       untrat = request.getParameterValues("untrat");//换算
-      purpri = request.getParameterValues("untrat");//标准采购单价
+      purpri = request.getParameterValues("purpri");//标准采购单价
       puramt = request.getParameterValues("puramt");//标准采购金额
       clsnum = request.getParameterValues("clsnum");//序列号
       dlvdat_old = request.getParameterValues("dlvdat");//原交货日期

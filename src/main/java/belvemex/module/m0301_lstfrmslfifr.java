@@ -278,10 +278,10 @@ toMan(request,response);
                   if(s != null&& s.length >=1){
 
                    for(int i = 0;i<s.length;i++){
-                       Vector a = new Vector();
 
                        for (int j=0;j<sal.length;j++){
                            if (sal[j].equals(s[i])){
+                            Vector a = new Vector();
                            System.out.println("============="+purordnum);
                             a.add(purordnum);
                            System.out.println("============="+sal[j]);
@@ -298,7 +298,6 @@ toMan(request,response);
 
                    }
                   }else {
-                     toMan(request, response);
 
                    }
                toMan(request, response);

@@ -132,7 +132,7 @@ public class m0501_lstfrmplaifr extends HttpServlet {
             othqty = request.getParameterValues("othqty");
             basunt = request.getParameterValues("basunt");
             untrat = request.getParameterValues("untrat");
-            purpri = request.getParameterValues("untrat");
+            purpri = request.getParameterValues("purpri");
             puramt = request.getParameterValues("puramt");
             clsnum = request.getParameterValues("clsnum");  
             dlvdat_old = request.getParameterValues("dlvdat");  

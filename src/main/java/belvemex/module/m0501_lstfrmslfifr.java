@@ -318,18 +318,17 @@ public class m0501_lstfrmslfifr extends HttpServlet
 
             if(s == null ||s.length<1) //如果选择的记录为空的话
             {
-                toMan(request, response);//转向管理页面
             }
             else
             {
               for(int i=0;i<s.length;i++)
               {
-                  Vector a=new Vector();
 
                   for(int j=0;j<sal.length;j++)
                   {
                       if(sal[j].equals(s[i]))
                       {
+                          Vector a=new Vector();
                           System.out.println( "============="+purordnum);
                           a.add(purordnum);
                           System.out.println( "============="+sal[j] );
