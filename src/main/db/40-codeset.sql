@@ -251,12 +251,9 @@ insert into ts_opt (c_id, c_name, c_curval, c_dft) values ('LOOKOVERMODE', '商�
 
 insert into ts_cds (c_id, c_name) values
   ('0022', '基本单位'), ('0031', '经济性质'), ('0035', '库存类型'), ('0074', '包装单位'), ('0075', '重量单位');
-insert into ts_cds (c_id, c_name) values ('0033', '职务') on conflict do nothing;
 insert into ts_cdsdtl (c_cdsid, c_id, c_name, c_slfdefval, c_ord) values
   ('0022', '01', '个', '', 1), ('0022', '02', '件', '', 2), ('0022', '03', '千克', '', 3),
   ('0031', '01', '国有', '', 1), ('0031', '02', '私营', '', 2), ('0031', '03', '外资', '', 3),
   ('0035', '01', '普通', '0', 1), ('0035', '02', '批号跟踪', '1', 2),
   ('0074', '01', '纸箱', '', 1), ('0074', '02', '木箱', '', 2),
   ('0075', '01', '千克', '', 1), ('0075', '02', '吨', '', 2);
-insert into ts_cdsdtl (c_cdsid, c_id, c_name, c_slfdefval, c_ord) values
-  ('0033', '01', '经理', '', 1), ('0033', '02', '业务员', '', 2) on conflict do nothing;

@@ -82,7 +82,7 @@ public class GooCodTest extends CodCase {
 		Browser b = admin();
 		add(b, "C5D1", "c5 used", "c5d");
 		add(b, "C5D2", "c5 free", "c5d");
-		sql("insert into tbj_salordgoo (c_goocod) values ('C5D1')");
+		sql("insert into tbj_salordgoo (c_ordnum, c_goocod, c_dlvdat) values ('C5ORD', 'C5D1', '2026-01-01')");
 		String p = b.post(URL, "act", "doDel", "root", "C5", "clsnum", "C5", "clsnam", "c5类", "thuflag", "L", "ichSubject", new String[] { "C5D2", "C5D1" });
 		assertTrue(p.contains("<dd id=\"result\">true</dd>"));
 		assertEquals("2", one("select count(*) from ta_goocod where c_goonum like 'C5D_'"));
