@@ -97,7 +97,7 @@ public class BillNum {
 				}
 				//从maxdate中取出所需要的年月日
 				String maxdate_string  = null;
-				if( maxdate=="" && maxdate.length()<=9 )
+				if( maxdate.equals("") && maxdate.length()<=9 )
 				{
 					maxdate_string = String.valueOf(String.valueOf(inyear).substring(2,4))+strmon+strdate;
 				}else{

@@ -333,10 +333,10 @@ public class FlowCardBean implements Serializable {
             dbManipulation = new DBManipulation1("usr");
 
             for(int i=0;i<listnum.length;i++){
-                strSql = new StringBuffer("delete DBA.tbg_workloadnoteh where c_listnum='").append(escapeSql(listnum[i])).append("'").toString();
+                strSql = new StringBuffer("delete from DBA.tbg_workloadnoteh where c_listnum='").append(escapeSql(listnum[i])).append("'").toString();
                 dbManipulation.execUpdate(strSql);
 
-                strSql1 = new StringBuffer("delete DBA.tbg_workloadnoted where c_listnum='").append(escapeSql(listnum[i])).append("'").toString();
+                strSql1 = new StringBuffer("delete from DBA.tbg_workloadnoted where c_listnum='").append(escapeSql(listnum[i])).append("'").toString();
                 dbManipulation.execUpdate(strSql1);
             }
         }

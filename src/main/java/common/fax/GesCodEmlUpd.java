@@ -27,8 +27,8 @@ public class GesCodEmlUpd {
 			dbm = new DBManipulation1("usr");
 			conn = manager.getConnection("enter");
 			String strSql = "SELECT g.c_eml,g.c_gesothereml,c.c_eml,c.c_othereml,g.c_gesnum"
-							+ " FROM  tba_gescod as g ,tba_gesconman as c "
-							+ "  where g.c_gesnum *=c.c_gesnum";
+							+ " FROM  tba_gescod as g left join tba_gesconman as c "
+							+ "  on g.c_gesnum =c.c_gesnum";
 
 			al_Tmp = dbm.execSQL(strSql, 5);
 
