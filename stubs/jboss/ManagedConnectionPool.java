@@ -7,6 +7,9 @@ package jboss;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import org.apache.commons.dbcp2.BasicDataSource;
 
 public class ManagedConnectionPool extends BasicDataSource implements ManagedConnectionPoolMBean {
@@ -41,5 +44,10 @@ public class ManagedConnectionPool extends BasicDataSource implements ManagedCon
 
 	public void stop() throws SQLException {
 		close();
+	}
+
+	/** The MBean stays registered while the pool is stopped (BasicDataSource would unregister it on close). */
+	public ObjectName preRegister(MBeanServer server, ObjectName name) {
+		return name;
 	}
 }

@@ -3,7 +3,7 @@
  * Called from stubs/jetty-env.xml before the web app's listeners are made, it gives the
  * code what it looked up in JBoss:
  *  - DataSources java:/jdbc/<name> on real pools of the PostgreSQL database that
- *    stubs/jboss.properties names;
+ *    stubs/jboss.properties names (and the pools' other names there);
  *  - the session beans of WEB-INF/ejb-jar.xml, each home bound under its ejb-name;
  *  - the JMX pool MBeans, reached as jmx/rmi/RMIAdaptor through a JNP naming server
  *    (jboss:jnpserver) on jnp://localhost:<jnp.port>.
@@ -58,6 +58,10 @@ public class Server {
 			ObjectName oname = new ObjectName("jboss.jca:name=jdbc/" + name + ",service=ManagedConnectionPool");
 			if (mbeans.isRegistered(oname)) mbeans.unregisterMBean(oname);
 			mbeans.registerMBean(pool, oname);
+		}
+		// more JNDI names of those pools (name=pool), as JBoss deployed them for common.db.DBDataSources
+		for (String alias : settings.getProperty("datasource.aliases", "").split(",")) {
+			if (alias.contains("=")) bind(ctx, "java:/" + alias.split("=")[0], ctx.lookup("java:/jdbc/" + alias.split("=")[1]));
 		}
 		deploy(ctx, servletContext.getResourceAsStream("/WEB-INF/ejb-jar.xml"));
 		if (jnp == null) startJnp(Integer.parseInt(settings.getProperty("jnp.port")));

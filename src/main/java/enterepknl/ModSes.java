@@ -9,7 +9,7 @@ public interface ModSes extends EJBObject {
 
 	public ArrayList getColPrpViaModNum(String dbURL, String modID, int flag) throws RemoteException;
 
-	public Vector getOneModCst(String p1, String p2) throws RemoteException;
+	public Vector getOneModCst(String dbURL, String modID) throws RemoteException;
 
-	public String getOneModCst(String dbURL, String modID, int p3) throws RemoteException;
+	public String getOneModCst(String dbURL, String modID, int flag) throws RemoteException;
 }

@@ -64,4 +64,23 @@ public class UsrPrmSesEJBBean implements SessionBean {
 	public boolean havPrm(String dbURL, String usr_id, String mod_id) {
 		return DBQuery.getOne("enter", dbURL, "select 1 from ts_usrprm where c_usr_id = ? and c_mod_id = ?", usr_id, mod_id) != null;
 	}
+
+	/** 用户可确认出入库的仓库：仓库编号、仓库名称依次排列 */
+	public ArrayList getInvCfmPrm(String dbURL, String inUser) {
+		ArrayList al = new ArrayList();
+		for (Object row : DBQuery.getRows("enter", dbURL, "select u.c_wahnum, w.c_wahnam from ts_usrwah u"
+				+ " join ta_wahcod w on w.c_wahnum = u.c_wahnum where u.c_usr_id = ? order by u.c_wahnum", inUser)) {
+			al.addAll((ArrayList) row);
+		}
+		return al;
+	}
+
+	/** 用户列表：用户ID、用户名、人员编号依次排列 */
+	public ArrayList getUsrLstActive(String dbURL) {
+		ArrayList al = new ArrayList();
+		for (Object row : DBQuery.getRows("enter", dbURL, "select c_id, c_name, c_stfnum from ts_usr order by c_id")) {
+			al.addAll((ArrayList) row);
+		}
+		return al;
+	}
 }
