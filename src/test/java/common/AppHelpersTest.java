@@ -27,10 +27,12 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.naming.InitialContext;
 import javax.servlet.RequestDispatcher;
@@ -145,16 +147,16 @@ public class AppHelpersTest extends WebCase {
 	/** a proxy of a servlet interface: each call is recorded; answers by method name */
 	static Object stub(Class type, List calls, Map<String, Object> answers) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (p, m, a) -> {
-			calls.add(m.getName() + (a == null ? "" : java.util.Arrays.asList(a)));
+			calls.add(m.getName() + (a == null ? "" : Arrays.asList(a)));
 			Object v = answers.get(m.getName());
-			return v instanceof java.util.function.Function ? ((java.util.function.Function) v).apply(a[0]) : v;
+			return v instanceof Function ? ((Function) v).apply(a[0]) : v;
 		});
 	}
 
 	static HttpServletRequest request(Map<String, String> params, HttpSession session, List calls) {
 		Map<String, Object> answers = new HashMap<String, Object>();
-		answers.put("getParameter", (java.util.function.Function<String, String>) params::get);
-		answers.put("getParameterValues", (java.util.function.Function<String, String[]>) k -> params.containsKey(k) ? new String[] { params.get(k) } : null);
+		answers.put("getParameter", (Function<String, String>) params::get);
+		answers.put("getParameterValues", (Function<String, String[]>) k -> params.containsKey(k) ? new String[] { params.get(k) } : null);
 		answers.put("getParameterNames", Collections.enumeration(params.keySet()));
 		answers.put("getSession", session);
 		answers.put("getMethod", "POST");
