@@ -12,7 +12,3 @@ create table if not exists tbg_movtrfiss (c_recwahnum varchar(30), c_isswahnum v
 create table if not exists tbg_movtrrec (c_recwahnum varchar(30), c_isswahnum varchar(30), c_goonum varchar(60));
 create table if not exists tbg_gooret (c_lenwahnum varchar(30), c_retwahnum varchar(30), c_goonum varchar(60));
 create table if not exists tbg_goolen (c_goonum varchar(60));
-create table if not exists tbm_purordgoo (c_goocod varchar(60));
-create table if not exists tbj_salordgoo (c_goocod varchar(60));
-create table if not exists tbn_matdempla (c_goocod varchar(60));
-create table if not exists tbn_matdemmar (c_motgoocod varchar(60), c_songoocod varchar(60));
