@@ -9,7 +9,7 @@ public interface FndMngSes extends EJBObject {
 
 	public void addSomShdPayFndEnl(String purordnum, Integer paytim, String splnum, String splnam, Double shdpayfnd, Timestamp shdpaydat, Double nowpayfnd, String ivcnum, String purmannam, String opr, String not) throws RemoteException;
 
-	public void addSomShdRecFndEnl(String ordnum, int p2, String gesnum, String gesnam, double p5, Timestamp shdrecdat, double p7, String ivcnum, String salpsn, String opr, String not) throws RemoteException;
+	public void addSomShdRecFndEnl(String ordnum, int rectim, String gesnum, String gesnam, double shdrecfnd, Timestamp shdrecdat, double nowrecfnd, String ivcnum, String salpsn, String opr, String not) throws RemoteException;
 
 	public Document getPrtShdPayFndViaCal() throws RemoteException;
 
