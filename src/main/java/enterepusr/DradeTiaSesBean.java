@@ -111,7 +111,7 @@ public class DradeTiaSesBean implements SessionBean {
 	/** 客户管理人为stfnam的部门编码，以";"分隔 */
 	public String getDptCltMag(String dbURL, String stfnam) {
 		StringBuffer sb = new StringBuffer();
-		for (Object row : DBQuery.getRows("usr", dbURL, "select c_dptcod from ta_dptcod where c_cltmag = ? order by c_dptcod", stfnam)) {
+		for (Object row : DBQuery.getRows("usr", dbURL, "select c_dptcod from ta_dptcod where c_cltmag = ? and c_cltmag <> '' order by c_dptcod", stfnam)) {
 			sb.append(sb.length() == 0 ? "" : ";").append(((ArrayList) row).get(0));
 		}
 		return sb.toString();
