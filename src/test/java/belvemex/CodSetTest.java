@@ -63,7 +63,7 @@ public class CodSetTest extends CodCase {
 		assertEquals("c3总仓|二楼|", one("select c_wahnam||'|'||c_loc||'|'||c_viewman from ta_wahcod where c_wahnum='C3W1'"));
 
 		// in use by a transfer (as receiving warehouse): the whole selection is kept
-		sql("insert into tbg_movtrfiss (c_recwahnum, c_isswahnum, c_goonum) values ('C3W2', 'W01', 'c3g')");
+		sql("insert into tbg_movtrfiss (c_movnum, c_recwahnum, c_isswahnum, c_goonum) values ('C3M', 'C3W2', 'W01', 'c3g')");
 		p = b.post("/belvemex/a0318", "act", "doDel", "ichSubject", new String[] { "C3W1", "C3W2" });
 		assertTrue(p.contains("<dd id=\"result\">true</dd>"));
 		assertEquals("2", one("select count(*) from ta_wahcod where c_wahnum like 'C3W_'"));
