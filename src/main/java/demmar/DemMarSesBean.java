@@ -1,10 +1,6 @@
 package demmar;
 
-import common.db.DBConnectionManager;
 import common.db.DBQuery;
-import common.log.Logger;
-
-import doclib.ExceptionHandle;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -12,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -26,8 +21,6 @@ public class DemMarSesBean implements SessionBean {
 	static final String POOL = "usr";
 
 	String tenantID = "";
-
-	Logger log = new Logger();
 
 	public void ejbCreate() {
 	}
@@ -55,9 +48,8 @@ public class DemMarSesBean implements SessionBean {
 	 * 同一货物同一需求日期（物件要求日期，没有时为交货日期）的数量合计
 	 */
 	public void makPlaAndRetPla(String ordnum, String userid) {
-		Connection con = DBConnectionManager.getInstance().getConnection(POOL, tenantID);
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
-			con.setAutoCommit(false);
 			LinkedHashMap pla = new LinkedHashMap();
 			Iterator it = DBQuery.getRows(con, "select c_goocod, isnull(c_forrecdat, c_dlvdat), c_qty, c_goonam, c_goodes, c_basunt, c_clsnum"
 					+ " from tbj_salordgoo where c_ordnum = ? order by c_goocod, c_dlvdat", ordnum).iterator();
@@ -73,19 +65,9 @@ public class DemMarSesBean implements SessionBean {
 						+ " c_clsnum, c_opr, c_makdat) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, getdate())",
 						ordnum, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], userid);
 			}
-			con.commit();
-		} catch (EJBException ex) {
-			throw ex;
-		} catch (Exception ex) {
-			log.writeLog(Logger.ERROR, "", "", "DemMarSesBean", "makPlaAndRetPla()", ex.getMessage());
-			throw new EJBException(ExceptionHandle.exceptionHandle(3, ex.getMessage()));
+			DBQuery.commit(con);
 		} finally {
-			try {
-				con.rollback();
-				con.setAutoCommit(true);
-			} catch (Exception ex) {
-			}
-			DBConnectionManager.getInstance().freeConnection(con);
+			DBQuery.end(con);
 		}
 	}
 

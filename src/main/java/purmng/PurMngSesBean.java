@@ -1,16 +1,11 @@
 package purmng;
 
-import common.db.DBConnectionManager;
 import common.db.DBQuery;
-import common.log.Logger;
-
-import doclib.ExceptionHandle;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Vector;
 
-import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -33,8 +28,6 @@ public class PurMngSesBean implements SessionBean {
 	static final String KEY = " where c_purordnum = ? and c_salordnum = ? and c_goocod = ? and c_forrecdat = ?";
 
 	String tenantID = "";
-
-	Logger log = new Logger();
 
 	public void ejbCreate() {
 	}
@@ -76,16 +69,16 @@ public class PurMngSesBean implements SessionBean {
 
 	/** 删除订单及其货物明细、付款 */
 	public void delSomPurOrd(String[] str_purordnum) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i < str_purordnum.length; i++) {
 				DBQuery.update(con, "delete from tbm_purordgoo where c_purordnum = ?", str_purordnum[i]);
 				DBQuery.update(con, "delete from tbm_purordfnd where c_purordnum = ?", str_purordnum[i]);
 				DBQuery.update(con, "delete from tbm_purord where c_purordnum = ?", str_purordnum[i]);
 			}
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -119,13 +112,13 @@ public class PurMngSesBean implements SessionBean {
 	}
 
 	public void delSomPurOrdFnd(String purordnum, Integer[] result) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i < result.length; i++)
 				DBQuery.update(con, "delete from tbm_purordfnd where c_purordnum = ? and c_paytim = ?", purordnum, result[i]);
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -156,13 +149,13 @@ public class PurMngSesBean implements SessionBean {
 
 	/** 删除明细：params为一个或几个键{采购订单号, 销售订单号, 货物码, 需求日期}依次排列 */
 	public void delSomPurOrdGoo(Vector params) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i + 3 < params.size(); i += 4)
 				DBQuery.update(con, "delete from tbm_purordgoo" + KEY, params.get(i), params.get(i + 1), params.get(i + 2), params.get(i + 3));
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -189,7 +182,7 @@ public class PurMngSesBean implements SessionBean {
 	public void savPurOrdGooFrmPla(Vector row) {
 		double qty = ((Double) row.get(11)).doubleValue();
 		Double amt = Double.valueOf(qty * ((Double) row.get(10)).doubleValue());
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			int n = DBQuery.update(con, "update tbm_purordgoo set c_basqty = c_basqty + ?, c_othqty = coalesce(c_othqty, 0) + ?, c_puramt = c_puramt + ?,"
 					+ " c_oprnam = ?" + KEY, row.get(11), row.get(7), amt, row.get(15), row.get(0), row.get(1), row.get(2), row.get(3));
@@ -199,46 +192,12 @@ public class PurMngSesBean implements SessionBean {
 						+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						row.get(0), row.get(1), row.get(2), row.get(3), row.get(4), row.get(5), row.get(6), row.get(7), row.get(8), row.get(9),
 						row.get(10), row.get(11), amt, row.get(12), row.get(13), row.get(14), row.get(15), row.get(16));
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
 	//-----------------事务-----------------
 
-	private Connection begin() {
-		Connection con = DBConnectionManager.getInstance().getConnection(POOL, tenantID);
-		try {
-			con.setAutoCommit(false);
-		} catch (Exception ex) {
-			DBConnectionManager.getInstance().freeConnection(con);
-			throw error("begin()", ex);
-		}
-		return con;
-	}
-
-	private void commit(Connection con) {
-		try {
-			con.commit();
-		} catch (Exception ex) {
-			throw error("commit()", ex);
-		}
-	}
-
-	/** 未提交的修改回滚，归还连接 */
-	private void end(Connection con) {
-		try {
-			con.rollback();
-			con.setAutoCommit(true);
-		} catch (Exception ex) {
-			log.writeLog(Logger.ERROR, "", "", "PurMngSesBean", "end()", ex.getMessage());
-		}
-		DBConnectionManager.getInstance().freeConnection(con);
-	}
-
-	private EJBException error(String method, Exception ex) {
-		log.writeLog(Logger.ERROR, "", "", "PurMngSesBean", method, ex.getMessage());
-		return new EJBException(ExceptionHandle.exceptionHandle(3, ex.getMessage()));
-	}
 }

@@ -1,15 +1,10 @@
 package recissinv;
 
-import common.db.DBConnectionManager;
 import common.db.DBQuery;
-import common.log.Logger;
-
-import doclib.ExceptionHandle;
 
 import java.sql.Connection;
 import java.util.Vector;
 
-import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -17,13 +12,11 @@ import org.dom4j.Document;
 
 /**
  * 库存管理：现有库存（tbg_nowinv）、库存初始化（tbg_iniinv）、盘点差异（tbg_chkdif）；
- * 及各出入库单共用的库存增减和事务
+ * 及各出入库单共用的库存增减
  */
 public class InvMngSesBean implements SessionBean {
 
 	static final String POOL = "usr";
-
-	static Logger log = new Logger();
 
 	public void ejbCreate() {
 	}
@@ -80,23 +73,23 @@ public class InvMngSesBean implements SessionBean {
 	/** 添加初始化库存，其基本数量（数量×换算率）计入现有库存 */
 	public void addOneIniAndNowInv(String wahnum, String goonum, String goonam, String goodes, String basunt, Double qty, String untrat, Double invpri, Double invamt, Double invmax, Double invmin, String wahnam, String trkthn, String invmrk, String clsnum, String gooloc, String stfnam) {
 		double basqty = qty.doubleValue() * rat(untrat);
-		Connection con = begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			DBQuery.update(con, "insert into tbg_iniinv (c_wahnum, c_goonum, c_goonam, c_goodes, c_basunt, c_qty, c_untrat, c_basqty, c_invpri, c_invamt,"
 					+ " c_invmax, c_invmin, c_wahnam, c_trkthn, c_invmrk, c_clsnum, c_gooloc, c_opr) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					wahnum, goonum, goonam, goodes, basunt, qty, untrat, basqty, invpri, invamt, invmax, invmin, wahnam, trkthn, invmrk, clsnum, gooloc, stfnam);
 			chgNowInv(con, wahnum, goonum, goonam, goodes, clsnum, basunt, basqty, num(invpri));
 			setNowInv(con, wahnum, goonum, invpri, invmax, invmin, gooloc, trkthn);
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
 	/** 修改初始化库存，现有库存按基本数量之差增减 */
 	public void updOneIniAndNowInv(String wahnum, String goonum, String goonam, String goodes, String basunt, Double qty, String untrat, Double invpri, Double invamt, Double invmax, Double invmin, String wahnam, String trkthn, String invmrk, String clsnum, String gooloc, String stfnam) {
 		double basqty = qty.doubleValue() * rat(untrat);
-		Connection con = begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			double old = num(DBQuery.getRows(con, "select c_basqty from tbg_iniinv where c_wahnum = ? and c_goonum = ? for update", wahnum, goonum));
 			DBQuery.update(con, "update tbg_iniinv set c_goonam = ?, c_goodes = ?, c_basunt = ?, c_qty = ?, c_untrat = ?, c_basqty = ?, c_invpri = ?,"
@@ -105,24 +98,24 @@ public class InvMngSesBean implements SessionBean {
 					wahnam, trkthn, invmrk, clsnum, gooloc, stfnam, wahnum, goonum);
 			chgNowInv(con, wahnum, goonum, goonam, goodes, clsnum, basunt, basqty - old, num(invpri));
 			setNowInv(con, wahnum, goonum, invpri, invmax, invmin, gooloc, trkthn);
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
 	/** 删除初始化库存，其基本数量从现有库存中减去 */
 	public void delSomIniInv(String wahnum, String[] str_goonum) {
-		Connection con = begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			for (int i = 0; i < str_goonum.length; i++) {
 				double old = num(DBQuery.getRows(con, "select c_basqty from tbg_iniinv where c_wahnum = ? and c_goonum = ? for update", wahnum, str_goonum[i]));
 				if (DBQuery.update(con, "delete from tbg_iniinv where c_wahnum = ? and c_goonum = ?", wahnum, str_goonum[i]) > 0)
 					chgNowInv(con, wahnum, str_goonum[i], null, null, null, null, -old, 0);
 			}
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -169,38 +162,4 @@ public class InvMngSesBean implements SessionBean {
 		return untrat == null || untrat.trim().equals("") ? 1 : Double.parseDouble(untrat.trim());
 	}
 
-	static Connection begin() {
-		Connection con = DBConnectionManager.getInstance().getConnection(POOL, "");
-		try {
-			con.setAutoCommit(false);
-		} catch (Exception ex) {
-			DBConnectionManager.getInstance().freeConnection(con);
-			throw error("begin()", ex);
-		}
-		return con;
-	}
-
-	static void commit(Connection con) {
-		try {
-			con.commit();
-		} catch (Exception ex) {
-			throw error("commit()", ex);
-		}
-	}
-
-	/** 未提交的修改回滚，归还连接 */
-	static void end(Connection con) {
-		try {
-			con.rollback();
-			con.setAutoCommit(true);
-		} catch (Exception ex) {
-			log.writeLog(Logger.ERROR, "", "", "recissinv", "end()", ex.getMessage());
-		}
-		DBConnectionManager.getInstance().freeConnection(con);
-	}
-
-	static EJBException error(String method, Exception ex) {
-		log.writeLog(Logger.ERROR, "", "", "recissinv", method, ex.getMessage());
-		return new EJBException(ExceptionHandle.exceptionHandle(3, ex.getMessage()));
-	}
 }

@@ -53,7 +53,7 @@ public class IssMngSesBean implements SessionBean {
 	 * 返回领用单号
 	 */
 	public String addOrrUpdSomUseIss(String c_issnum, String c_wahnum, String c_usedirnum, String c_usedirnam, java.sql.Date c_makdat, java.sql.Date c_issdat, String c_gisnum, String c_wahnam, String c_usedptnum, String c_usedptnam, String c_apppsn, String c_usepsn, String c_wahpsn, String c_opr, String c_issmrk, String c_splnum, String c_splname, String c_salordnum, String c_billtype, Vector proMSN, String status) {
-		Connection con = InvMngSesBean.begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			ArrayList old = DBQuery.getRows(con, "select c_wahnum, c_goonum, c_reaqty from tbg_useiss where c_issnum = ? for update", c_issnum);
 			for (int i = 0; i < old.size(); i++) {
@@ -77,10 +77,10 @@ public class IssMngSesBean implements SessionBean {
 				InvMngSesBean.chgNowInv(con, c_wahnum, goonum, (String) proMSN.get(i + 1), (String) proMSN.get(i + 2), (String) proMSN.get(i + 9),
 						(String) proMSN.get(i + 4), -qty, InvMngSesBean.num(proMSN.get(i + 5)));
 			}
-			InvMngSesBean.commit(con);
+			DBQuery.commit(con);
 			return c_issnum;
 		} finally {
-			InvMngSesBean.end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class IssMngSesBean implements SessionBean {
 	 * 基本数量为数量×换算率。返回出库单号
 	 */
 	public synchronized String addOrrUpdSomSalIss(String c_issnum, String c_wahnum, java.sql.Date makdat, java.sql.Date issdat, String c_ivcnum, String c_wahnam, String c_gesnum, String c_gesnam, String c_apppsn, String c_bnspsn, String c_wahpsn, String c_opr, String c_issmrk, Vector proMSN) {
-		Connection con = InvMngSesBean.begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			if (c_issnum == null || c_issnum.trim().equals("")) {
 				String pre = "XS" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
@@ -136,10 +136,10 @@ public class IssMngSesBean implements SessionBean {
 				DBQuery.update(con, "update tbj_salordgoo set c_issqty = c_issqty + ? where c_ordnum = ? and c_goocod = ? and c_dlvdat = ?",
 						Double.valueOf(qty), proMSN.get(i + 10), goonum, proMSN.get(i + 1));
 			}
-			InvMngSesBean.commit(con);
+			DBQuery.commit(con);
 			return c_issnum;
 		} finally {
-			InvMngSesBean.end(con);
+			DBQuery.end(con);
 		}
 	}
 }

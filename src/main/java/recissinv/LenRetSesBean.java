@@ -36,16 +36,16 @@ public class LenRetSesBean implements SessionBean {
 
 	/** 领用一种货物，数量lenqty从仓库wahnum中减去 */
 	public void addOneGooLen(String wahnum, String wahnam, String clsnum, String goonum, String goonam, String goodes, String basunt, Double lenpri, Double lenamt, Double lenqty, String trkthn, Double lenrat, String usedirnum, String usedirnam, String lendptnum, String lendptnam, Timestamp lendat, String apppsn, String wahpsn, String lenpsn, String opr) {
-		Connection con = InvMngSesBean.begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			DBQuery.update(con, "insert into tbg_goolen (c_wahnum, c_wahnam, c_clsnum, c_goonum, c_goonam, c_goodes, c_basunt, c_lenpri, c_lenamt, c_lenqty,"
 					+ " c_trkthn, c_lenrat, c_usedirnum, c_usedirnam, c_lendptnum, c_lendptnam, c_lendat, c_apppsn, c_wahpsn, c_lenpsn, c_opr)"
 					+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", wahnum, wahnam, clsnum, goonum, goonam, goodes, basunt,
 					lenpri, lenamt, lenqty, trkthn, lenrat, usedirnum, usedirnam, lendptnum, lendptnam, lendat, apppsn, wahpsn, lenpsn, opr);
 			InvMngSesBean.chgNowInv(con, wahnum, goonum, goonam, goodes, clsnum, basunt, -lenqty.doubleValue(), InvMngSesBean.num(lenpri));
-			InvMngSesBean.commit(con);
+			DBQuery.commit(con);
 		} finally {
-			InvMngSesBean.end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class LenRetSesBean implements SessionBean {
 
 	/** 归还领用sernum的retqty到仓库wahnum */
 	public void addOneGooRet(String sernum, String wahnum, String wahnam, String lenpsn, Timestamp retdat, Double retqty, String trkthn, String rettyp, String wahpsn, String opr) {
-		Connection con = InvMngSesBean.begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			ArrayList len = DBQuery.getRows(con, "select c_wahnum, c_goonum, c_goonam, c_goodes, c_clsnum, c_basunt, c_lenpri from tbg_goolen"
 					+ " where c_sernum = cast(? as int) for update", sernum);
@@ -71,9 +71,9 @@ public class LenRetSesBean implements SessionBean {
 			DBQuery.update(con, "update tbg_goolen set c_retqty = c_retqty + ? where c_sernum = cast(? as int)", retqty, sernum);
 			InvMngSesBean.chgNowInv(con, wahnum, (String) row.get(1), (String) row.get(2), (String) row.get(3), (String) row.get(4),
 					(String) row.get(5), retqty.doubleValue(), InvMngSesBean.num(row.get(6)));
-			InvMngSesBean.commit(con);
+			DBQuery.commit(con);
 		} finally {
-			InvMngSesBean.end(con);
+			DBQuery.end(con);
 		}
 	}
 }

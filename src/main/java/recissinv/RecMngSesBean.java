@@ -51,7 +51,7 @@ public class RecMngSesBean implements SessionBean {
 	 * 返回入库单号
 	 */
 	public String addOrrUpdSomPrdRec(String c_recnum, String c_wahnum, java.sql.Date c_recdat, String c_wahnam, String c_recdptnum, String c_recdptnam, String c_bnspsn, String c_chkpsn, String c_wahpsn, String c_opr, String c_recmrk, Vector proMSN) {
-		Connection con = InvMngSesBean.begin();
+		Connection con = DBQuery.begin("usr", "");
 		try {
 			ArrayList old = DBQuery.getRows(con, "select c_wahnum, c_goonum, c_salnum, c_recqty from tbg_prdrec where c_recnum = ? for update", c_recnum);
 			for (int i = 0; i < old.size(); i++) {
@@ -74,10 +74,10 @@ public class RecMngSesBean implements SessionBean {
 						(String) proMSN.get(i + 7), qty, InvMngSesBean.num(proMSN.get(i + 9)));
 				addRecQty(con, salnum, goonum, qty);
 			}
-			InvMngSesBean.commit(con);
+			DBQuery.commit(con);
 			return c_recnum;
 		} finally {
-			InvMngSesBean.end(con);
+			DBQuery.end(con);
 		}
 	}
 

@@ -1,13 +1,10 @@
 package salmng;
 
-import common.db.DBConnectionManager;
 import common.db.DBQuery;
-import common.log.Logger;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -32,8 +29,6 @@ public class SalMngSesBean implements SessionBean {
 			+ ", c_ordthncls, c_not, c_clsnum, c_forrecdat, c_pkg, c_len, c_wid, c_het, c_vol, c_mrktxt, c_mrkpic" + EX;
 
 	String tenantID = "";
-
-	Logger log = new Logger();
 
 	public void ejbCreate() {
 	}
@@ -88,7 +83,7 @@ public class SalMngSesBean implements SessionBean {
 
 	/** 删除订单及其货物明细、预收款、物料需求计划 */
 	public void delSomSalOrd(String[] str_salOrd) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i < str_salOrd.length; i++) {
 				DBQuery.update(con, "delete from tbj_salordgoo where c_ordnum = ?", str_salOrd[i]);
@@ -96,9 +91,9 @@ public class SalMngSesBean implements SessionBean {
 				DBQuery.update(con, "delete from tbn_matdempla where c_ordnum = ?", str_salOrd[i]);
 				DBQuery.update(con, "delete from tbj_salord where c_ordnum = ?", str_salOrd[i]);
 			}
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -109,7 +104,7 @@ public class SalMngSesBean implements SessionBean {
 
 	/** 由旧订单生成新订单（主单及货物明细）：成功为"Y"，新订单号已存在或旧订单不存在为"N" */
 	public String newSalordFromOld(String oldOrdnum, String newOrdnum) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			if (DBQuery.getRows(con, "select 1 from tbj_salord where c_ordnum = ?", newOrdnum).size() > 0
 					|| DBQuery.getRows(con, "select 1 from tbj_salord where c_ordnum = ?", oldOrdnum).isEmpty())
@@ -118,10 +113,10 @@ public class SalMngSesBean implements SessionBean {
 					newOrdnum, oldOrdnum);
 			DBQuery.update(con, "insert into tbj_salordgoo (c_ordnum, c_goocod, c_dlvdat, " + GOO + ") select ?, c_goocod, c_dlvdat, " + GOO
 					+ " from tbj_salordgoo where c_ordnum = ?", newOrdnum, oldOrdnum);
-			commit(con);
+			DBQuery.commit(con);
 			return "Y";
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -161,13 +156,13 @@ public class SalMngSesBean implements SessionBean {
 
 	/** 删除订单中这些货物码的明细 */
 	public void delSomSalOrdGoo(String ordnum, String[] str_goocod) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i < str_goocod.length; i++)
 				DBQuery.update(con, "delete from tbj_salordgoo where c_ordnum = ? and c_goocod = ?", ordnum, str_goocod[i]);
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
@@ -200,52 +195,17 @@ public class SalMngSesBean implements SessionBean {
 	}
 
 	public void delSomSalOrdFnd(String ordnum, Integer[] result) {
-		Connection con = begin();
+		Connection con = DBQuery.begin(POOL, tenantID);
 		try {
 			for (int i = 0; i < result.length; i++)
 				DBQuery.update(con, "delete from tbj_salordfnd where c_ordnum = ? and c_rectim = ?", ordnum, result[i]);
-			commit(con);
+			DBQuery.commit(con);
 		} finally {
-			end(con);
+			DBQuery.end(con);
 		}
 	}
 
 	//-----------------事务及SQL拼写-----------------
-
-	private Connection begin() {
-		Connection con = DBConnectionManager.getInstance().getConnection(POOL, tenantID);
-		try {
-			con.setAutoCommit(false);
-		} catch (Exception ex) {
-			DBConnectionManager.getInstance().freeConnection(con);
-			throw error("begin()", ex);
-		}
-		return con;
-	}
-
-	private void commit(Connection con) {
-		try {
-			con.commit();
-		} catch (Exception ex) {
-			throw error("commit()", ex);
-		}
-	}
-
-	/** 未提交的修改回滚，归还连接 */
-	private void end(Connection con) {
-		try {
-			con.rollback();
-			con.setAutoCommit(true);
-		} catch (Exception ex) {
-			log.writeLog(Logger.ERROR, "", "", "SalMngSesBean", "end()", ex.getMessage());
-		}
-		DBConnectionManager.getInstance().freeConnection(con);
-	}
-
-	private EJBException error(String method, Exception ex) {
-		log.writeLog(Logger.ERROR, "", "", "SalMngSesBean", method, ex.getMessage());
-		return new EJBException(ExceptionHandle.exceptionHandle(3, ex.getMessage()));
-	}
 
 	/** n个"?" */
 	static String marks(int n) {

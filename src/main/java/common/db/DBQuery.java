@@ -104,6 +104,37 @@ public class DBQuery {
 		}
 	}
 
+	/** 事务开始：取连接并关闭自动提交 */
+	public static Connection begin(String pool, String tenantID) {
+		Connection con = manager.getConnection(pool, tenantID);
+		try {
+			con.setAutoCommit(false);
+		} catch (Exception ex) {
+			manager.freeConnection(con);
+			throw error("begin", ex);
+		}
+		return con;
+	}
+
+	public static void commit(Connection con) {
+		try {
+			con.commit();
+		} catch (Exception ex) {
+			throw error("commit", ex);
+		}
+	}
+
+	/** 事务结束：未提交的修改回滚，归还连接 */
+	public static void end(Connection con) {
+		try {
+			con.rollback();
+			con.setAutoCommit(true);
+		} catch (Exception ex) {
+			log.writeLog(Logger.ERROR, "", "", "common.db.DBQuery", "end", ex.getMessage());
+		}
+		manager.freeConnection(con);
+	}
+
 	private static void addRows(Element ent, String pool, String tenantID, String sql, Object[] params) {
 		Connection con = manager.getConnection(pool, tenantID);
 		PreparedStatement ps = null;
