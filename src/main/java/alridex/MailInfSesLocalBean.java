@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 import javax.mail.FetchProfile;
@@ -91,6 +92,23 @@ public class MailInfSesLocalBean implements SessionBean {
 				log.writeLog(Logger.ERROR, "", "", "alridex.MailInfSesLocalBean", "receive " + mailAdd, e.getMessage());
 			}
 		}
+	}
+
+	/**
+	 * 监控邮箱stake_id（ts_stakeout）的新邮件导入给负责人dacharge：server为"主机[:端口]"，登录名user
+	 */
+	public void importMailByStakeOut(String ent_id, String dacharge, String server, String user, String password, String stake_id) {
+		String tenantID = tenant(ent_id);
+		String[] host = server.split(":");
+		try {
+			synchronized ((tenantID + "|" + user).intern()) {
+				int num = receive(tenantID, user, password, host[0], host.length > 1 ? host[1] : "110", "N", dacharge);
+				if (num > 0) MailNotice.add(tenantID, dacharge, num);
+			}
+		} catch (Exception e) {
+			throw new EJBException(e.getMessage());
+		}
+		DBQuery.update("enter", tenantID, "update ts_stakeout set c_lstrecdat = getdate() where c_id = ?", Integer.valueOf(stake_id));
 	}
 
 	/**

@@ -123,6 +123,8 @@ public class BnsFlwReaTimCtrListener implements ServletContextListener {
           Thread thread1 = new Thread(mailSendThread);
           thread1.start();
 
+          PublicThread = new PublicThread();
+          new Thread(PublicThread).start();
 
           //非云平台客户进入此环节
           if( !EntSys.getSysOnline() ){
@@ -159,6 +161,9 @@ public class BnsFlwReaTimCtrListener implements ServletContextListener {
               Thread thread8 = new Thread(msnRobot);
               thread8.start();
         
+              sysDtaBakThread = new SysDtaBakThread();
+              new Thread(sysDtaBakThread).start();
+
               // 启动系统数据的批量同步
               new BatchUpdateThread();
           }

@@ -3,6 +3,7 @@ package enterepknl;
 import common.db.DBQuery;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -71,5 +72,34 @@ public class UsrPrmSesEJBBean implements SessionBean {
 		ArrayList al = new ArrayList();
 		al.add(pwd == null ? "" : pwd);
 		return al;
+	}
+
+	/** 人员编号对应的用户（ts_usr的c_id、c_name）；无此用户时为空 */
+	public HashMap getUsrinfBystfnum(String dbURL, String stfnum) {
+		HashMap map = new HashMap();
+		ArrayList rows = DBQuery.getRows("enter", dbURL, "select c_id, c_name from ts_usr where c_stfnum = ? order by c_id", stfnum);
+		if (!rows.isEmpty()) {
+			map.put("c_id", ((ArrayList) rows.get(0)).get(0));
+			map.put("c_name", ((ArrayList) rows.get(0)).get(1));
+		}
+		return map;
+	}
+
+	/**
+	 * PDA：用户已在另一会话中登录且在线时为true；否则记下本会话为该用户的PDA登录（ts_usronl）
+	 */
+	public boolean ifLoginAgain(String dbURL, String usrid, String sessionid) {
+		if (DBQuery.getOne("enter", dbURL, "select 1 from ts_usronl where c_usrnum = ? and c_pdaonline = 'Y' and c_sessionid <> ?",
+				usrid, sessionid) != null) return true;
+		DBQuery.update("enter", dbURL, "insert into ts_usronl (c_usrnum, c_sessionid, c_pdaonline, c_pdadate) values (?, ?, 'Y', getdate())"
+				+ " on conflict (c_usrnum) do update set c_sessionid = excluded.c_sessionid, c_pdaonline = 'Y', c_pdadate = getdate()",
+				usrid, sessionid);
+		return false;
+	}
+
+	/** 超过选项SETPDAAUTOCHECKOUT（分钟）未操作的PDA用户自动登出 */
+	public void pdaUsrAutoCheckout(String dbURL) {
+		DBQuery.update("enter", dbURL, "update ts_usronl set c_pdaonline = 'N' where c_pdaonline = 'Y' and c_pdadate < getdate()"
+				+ " - cast((select isnull(c_curval, c_dft) from ts_opt where c_id = 'SETPDAAUTOCHECKOUT') as int) * interval '1 minute'");
 	}
 }

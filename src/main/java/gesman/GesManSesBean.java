@@ -33,4 +33,13 @@ public class GesManSesBean implements SessionBean {
 		DBQuery.update("enter", dbURL, "insert into ts_mailusr (c_mailfrom, c_gesmail, c_usr) select ?, ?, c_id from ts_usr where c_stfnum = ?"
 				+ " and c_id not in (select c_usr from ts_mailusr where c_mailfrom = ?)", mailfrom, gesmail, stfnumber, mailfrom);
 	}
+
+	/**
+	 * 超过days天未联系（最后一次客户跟踪，无跟踪时为建档日期）的客户转为公共客户：不再归任何人员负责（tba_usrges.c_hismrk='N'）
+	 */
+	public void clientToPublic(String dbURL, String days) {
+		DBQuery.update("usr", dbURL, "update tba_usrges set c_hismrk = 'N' where c_hismrk = 'Y' and c_gesnum in (select g.c_gesnum from tba_gescod g"
+				+ " where isnull((select max(t.c_trkdat) from tba_gestrk t where t.c_gesnum = g.c_gesnum), g.c_credat) < getdate() - ? * interval '1 day')",
+				Integer.valueOf(days.trim()));
+	}
 }
