@@ -21,3 +21,11 @@ if [ -z "$(as_pg -tAc "select 1 from pg_database where datname='$db'")" ]; then
   done
   echo "database $db loaded"
 fi
+# the SMS gateway's database (stand-in: stubs/sms), named in the settings file that common.sms.SMSBean loads
+sms=$(sed -n 's|^entsms.url=.*/||p' "../../../c:/jb3-tom4/bin/entsms.properties")
+if [ "$1" = fresh ]; then as_pg -c "drop database if exists $sms with (force)"; fi
+if [ -z "$(as_pg -tAc "select 1 from pg_database where datname='$sms'")" ]; then
+  as_pg -c "create database $sms owner $role encoding 'UTF8' template template0"
+  PGPASSWORD=$pass psql -h localhost -p "$port" -U "$role" -d "$sms" -v ON_ERROR_STOP=1 -q -f ../../../stubs/sms/entsms.sql
+  echo "database $sms loaded"
+fi
