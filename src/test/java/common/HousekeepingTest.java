@@ -12,16 +12,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-import gesman.GesManSesHome;
-
-import good.RegulatePriceSesLocalHome;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.naming.InitialContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,21 +65,26 @@ public class HousekeepingTest extends WebCase {
 	}
 
 	@Test
-	public void idleCustomersGoPublicAndPricesAreFixed() throws Exception {
-		// PublicThread calls these after ModSes.getOneModCst("", "2060"); here they are called as it calls them
+	public void dayMakesIdleCustomersPublicAndFixesPrices() throws Exception {
 		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_credat) values ('G11A', 'a', getdate() - interval '100 days'),"
 				+ " ('G11B', 'b', getdate() - interval '100 days'), ('G11C', 'c', getdate() - interval '5 days')");
 		sql("insert into tba_gestrk (c_gesnum, c_trktyp, c_trkid, c_trkdat) values ('G11B', 'M', '11', getdate() - interval '5 days')");
 		sql("insert into tba_usrges (c_stfnum, c_gesnum, c_gesnam, c_hismrk) values ('S11G', 'G11A', 'a', 'Y'), ('S11G', 'G11B', 'b', 'Y'),"
 				+ " ('S11G', 'G11C', 'c', 'Y')");
-		((GesManSesHome) new InitialContext().lookup("GesManSes")).create().clientToPublic("", "30");
-		assertEquals("[[G11A, N], [G11B, Y], [G11C, Y]]",
-				sql("select c_gesnum, c_hismrk from tba_usrges where c_stfnum = 'S11G' order by c_gesnum").toString());
-
 		sql("insert into ta_goocod (c_goonum, c_goonam, c_refsalpri) values ('P11A', 'a', 10), ('P11B', 'b', 5)");
 		sql("insert into ta_goopriadj (c_goonum, c_newpri, c_effdat) values ('P11A', 13, getdate() - interval '1 hour'),"
 				+ " ('P11A', 12, getdate() - interval '1 day'), ('P11B', 7, getdate() + interval '1 day')");
-		((RegulatePriceSesLocalHome) new InitialContext().lookup("RegulatePriceSesLocal")).create().updGoocodPrice();
+		// the public pool (module customization 2060) is on, customers idle for 30 days go to it
+		sql("insert into ts_modcst (c_modnum, c_modnam, c_cstval) values ('2060', '公共客户', 'Y')");
+		opt("KEEPTIMEOFCLIENT", "30");
+		try {
+			runUntil(new PublicThread(), "select c_sta from ta_goopriadj where c_goonum = 'P11A' and c_newpri = 12", "D");
+		} finally {
+			opt("KEEPTIMEOFCLIENT", null);
+			sql("delete from ts_modcst where c_modnum = '2060'");
+		}
+		assertEquals("[[G11A, N], [G11B, Y], [G11C, Y]]",
+				sql("select c_gesnum, c_hismrk from tba_usrges where c_stfnum = 'S11G' order by c_gesnum").toString());
 		assertEquals("[[P11A, 13.0000], [P11B, 5.0000]]", sql("select c_goonum, c_refsalpri from ta_goocod where c_goonum like 'P11%' order by 1").toString());
 		assertEquals("[[P11A, D], [P11A, D], [P11B, W]]", sql("select c_goonum, c_sta from ta_goopriadj where c_goonum like 'P11%' order by 1, 2").toString());
 	}
