@@ -5,13 +5,13 @@ import javax.ejb.EJBLocalObject;
 
 public interface FaxInfSesLocal extends EJBLocalObject {
 
-	public void addfaxtrk(String tenantID, String faxnumFrom, String title, String p4, Timestamp receiveTime, String strFileName, String strfaxid, String usrid);
+	public void addfaxtrk(String tenantID, String faxnumFrom, String title, String dtl, Timestamp receiveTime, String strFileName, String strfaxid, String usrid);
 
-	public int addOneFax(String tenantID, String p2, String faxAdd, String p4, String faxNumFrom, String p6, String p7, String p8, String p9, String p10, String p11, Timestamp p12, String p13, String p14, String p15, String p16, String p17, String p18, String UnreadFlag, String UID);
+	public int addOneFax(String tenantID, String usr, String faxAdd, String folder, String faxNumFrom, String sndnam, String title, String content, String fileName, String fileSize, String pages, Timestamp faxDate, String rcvnam, String company, String tel, String sendStatus, String not, String strangeFlg, String UnreadFlag, String UID);
 
-	public void delOneFax(String tenantID, String id, String p3);
+	public void delOneFax(String tenantID, String id, String delFlg);
 
-	public void faxMsg(String p1);
+	public void faxMsg(String tenantID);
 
-	public void RecFax(String p1);
+	public void RecFax(String tenantID);
 }
