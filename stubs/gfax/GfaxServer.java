@@ -82,7 +82,7 @@ public class GfaxServer {
 		Properties p = new Properties();
 		p.put("mail.pop3.port", settings.getProperty("pop3.port"));
 		Store store = Session.getInstance(p).getStore("pop3");
-		store.connect(settings.getProperty("pop3.host"), settings.getProperty("outfax"), settings.getProperty("outfax.password"));
+		store.connect(settings.getProperty("pop3.host"), settings.getProperty("outfax"), settings.getProperty("account." + settings.getProperty("outfax")));
 		try {
 			Folder box = store.getFolder("INBOX");
 			box.open(Folder.READ_ONLY);

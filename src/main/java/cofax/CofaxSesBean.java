@@ -14,6 +14,7 @@ import taldedex.EntAsp;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class CofaxSesBean implements SessionBean {
 
 	private File server(String tenantID, String sub) {
 		String path = DBQuery.getOne("enter", tenantID, "select isnull(c_curval, c_dft) from ts_opt where c_id = 'COFAXPATH'");
-		File dir = new File(path == null ? "" : path.trim(), sub);
+		File dir = Paths.get(path == null ? "" : path.trim(), sub).toFile();
 		dir.mkdirs();
 		return dir;
 	}
@@ -172,6 +173,7 @@ public class CofaxSesBean implements SessionBean {
 	/** 目录中的文件（写入中的.tmp除外），按名称 */
 	private File[] files(File dir) {
 		File[] files = dir.listFiles((d, name) -> !name.endsWith(".tmp") && new File(d, name).isFile());
+		if (files == null) return new File[0];
 		Arrays.sort(files);
 		return files;
 	}
