@@ -153,6 +153,9 @@ public class FaxTest extends WebCase {
 
 	@Test
 	public void cofaxRoundTrip() throws Exception {
+		for (File dir : new File[] { new File("target/cofax"), new File(faxDir(), "cofax") }) { // files of an earlier run
+			if (dir.exists()) Files.walk(dir.toPath()).sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 		Files.createDirectories(faxDir().toPath());
 		Files.write(new File(faxDir(), "b8-offer.txt").toPath(), "offer by fax".getBytes("UTF-8"));
 		String ok = one("insert into ts_fax (c_user, c_folder, c_from, c_filename, c_senddate, c_sendstatus) values"
@@ -161,7 +164,6 @@ public class FaxTest extends WebCase {
 				+ " ('admin', '发送传真', '0215x', 'b8-offer.txt', localtimestamp, '0') returning c_id");
 		String nofile = one("insert into ts_fax (c_user, c_folder, c_from, c_filename, c_senddate, c_sendstatus) values"
 				+ " ('admin', '发送传真', '02150000003', 'b8-none.txt', localtimestamp, '0') returning c_id");
-		new File("target/cofax/line/02150000003.fax").delete();
 		CofaxServer server = new CofaxServer(new File("target/cofax"));
 		Thread st = start(server);
 		server.receive("02150000004", "fax of 02150000004".getBytes("UTF-8"));
