@@ -1,7 +1,6 @@
 package belvemex;
 
 import static belvemex.PurchaseOrderTest.xml;
-import static belvemex.SalesOrderTest.view;
 import static org.junit.Assert.assertEquals;
 
 import common.WebCase;

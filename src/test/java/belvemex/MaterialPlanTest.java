@@ -31,19 +31,19 @@ public class MaterialPlanTest extends WebCase {
 		SalesOrderTest.addLine(b, "MP6-O1", "MP6-D", "1", "1");
 
 		String page = b.get("/belvemex/n0303?act=toMan&make=yes&ordnum=MP6-O1&userid=admin&index=3");
-		assertEquals("/module/n0303.jsp", SalesOrderTest.view(page));
+		assertEquals("/module/n0303.jsp", view(page));
 		assertTrue(page.contains("<dd id=\"index\">3</dd>") && SalesOrderTest.has(page, "ordnum", "MP6-O1"));
 		assertEquals("[[MP6-A, N, 5.0000, 2026-05-10 08:00:00, 钢板MP6-A, admin], [MP6-B, N, 10.0000, 2026-05-10 08:00:00, , admin],"
 				+ " [MP6-C, Y, 15.0000, 2026-05-10 08:00:00, , admin], [MP6-D, Y, 41.0000, 2026-05-10 08:00:00, 钢板MP6-D, admin]]", plans("MP6-O1"));
 
 		page = b.get("/belvemex/n0303?act=toprdplalst&ordnum=MP6-O1");
-		assertEquals("/module/n0303_prdplalst.jsp", SalesOrderTest.view(page));
+		assertEquals("/module/n0303_prdplalst.jsp", view(page));
 		assertTrue(SalesOrderTest.has(page, "goocod", "MP6-B") && !SalesOrderTest.has(page, "goocod", "MP6-C"));
 		page = b.get("/belvemex/n0303?act=topurplalst&ordnum=MP6-O1");
-		assertEquals("/module/n0303_purplalst.jsp", SalesOrderTest.view(page));
+		assertEquals("/module/n0303_purplalst.jsp", view(page));
 		assertTrue(SalesOrderTest.has(page, "goocod", "MP6-C") && !SalesOrderTest.has(page, "goocod", "MP6-B"));
 		page = b.get("/belvemex/n0303?act=togoolst&ordnum=MP6-O1");
-		assertEquals("/module/n0303_goolst.jsp", SalesOrderTest.view(page));
+		assertEquals("/module/n0303_goolst.jsp", view(page));
 
 		// making again replaces the plans; without lines or plans the lists answer nothing
 		sql("delete from tbj_salordgoo where c_ordnum='MP6-O1' and c_goocod='MP6-D'");

@@ -1,7 +1,6 @@
 package belvemex;
 
 import static belvemex.SalesOrderTest.has;
-import static belvemex.SalesOrderTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

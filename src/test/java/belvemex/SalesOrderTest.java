@@ -46,10 +46,6 @@ public class SalesOrderTest extends WebCase {
 		return page.contains("&lt;" + element + "&gt;" + text + "&lt;/" + element + "&gt;");
 	}
 
-	static String view(String page) {
-		return page.replaceAll("(?s).*<h1 id=\"view\">([^<]*)</h1>.*", "$1");
-	}
-
 	static SalMngSes bean() throws Exception {
 		return ((SalMngSesHome) new InitialContext().lookup("SalMngSes")).create();
 	}

@@ -1,7 +1,5 @@
 package common;
 
-import static common.MailTest.one;
-import static common.MailTest.opt;
 import static common.WorkflowThreadTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

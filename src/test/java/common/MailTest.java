@@ -77,20 +77,6 @@ public class MailTest extends WebCase {
 		GreenMailUtil.sendTextEmail(to, from, subject, "body of " + subject, new ServerSetup(smtp, "127.0.0.1", "smtp"));
 	}
 
-	static void opt(String id, String val) throws Exception {
-		sql("update ts_opt set c_curval = " + (val == null ? "null" : "'" + val + "'") + " where c_id = '" + id + "'");
-	}
-
-	static String one(String query) throws Exception {
-		List<List<String>> rows = sql(query);
-		return rows.isEmpty() ? null : rows.get(0).get(0);
-	}
-
-	static void waitFor(String query, String expected) throws Exception {
-		for (int i = 0; i < 150 && !expected.equals(one(query)); i++) Thread.sleep(100);
-		assertEquals(expected, one(query));
-	}
-
 	static MimeMessage received(String subject) throws Exception {
 		for (MimeMessage m : server.getReceivedMessages()) if (subject.equals(m.getSubject())) return m;
 		return null;

@@ -124,6 +124,33 @@ public abstract class WebCase {
 		return new Browser().login("admin", "admin");
 	}
 
+	/** The first column of the first row of a query, null when there is none. */
+	protected static String one(String query) throws Exception {
+		List<List<String>> rows = sql(query);
+		return rows.isEmpty() ? null : rows.get(0).get(0);
+	}
+
+	/** Waits up to 15 s until a query gives the expected value (for background threads). */
+	protected static void waitFor(String query, String expected) throws Exception {
+		for (int i = 0; i < 150 && !expected.equals(one(query)); i++) Thread.sleep(100);
+		org.junit.Assert.assertEquals(expected, one(query));
+	}
+
+	/** Sets the current value of an option (null: back to its default). */
+	protected static void opt(String id, String val) throws Exception {
+		sql("update ts_opt set c_curval = " + (val == null ? "null" : "'" + val + "'") + " where c_id = '" + id + "'");
+	}
+
+	/** The path of the view a page shows. */
+	protected static String view(String page) {
+		return page.replaceAll("(?s).*<h1 id=\"view\">([^<]*)</h1>.*", "$1");
+	}
+
+	/** The page's text with the escaped XML and HTML it shows unescaped. */
+	protected static String x(String page) {
+		return page.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	}
+
 	/** Rows of a query on the database of stubs/jboss.properties, each a list of column texts. */
 	protected static List<List<String>> sql(String query) throws Exception {
 		List<List<String>> rows = new ArrayList<List<String>>();

@@ -1,6 +1,5 @@
 package common;
 
-import static common.MailTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,7 @@ public class WorkflowThreadTest extends WebCase {
 		t.setDaemon(true);
 		t.start();
 		try {
-			MailTest.waitFor(query, expected);
+			waitFor(query, expected);
 		} finally {
 			thread.getClass().getMethod("setStart", boolean.class).invoke(thread, false);
 			t.interrupt();
@@ -101,7 +100,7 @@ public class WorkflowThreadTest extends WebCase {
 		pda.get("/pda/list.jsp");
 		UsrOnLineQueue.getInstatce().addQueue("", "pda11");
 		new BatchUpdateThread();
-		MailTest.waitFor("select c_pdaonline || c_onllbl from ts_usronl where c_usrnum = 'pda11'", "YY");
+		waitFor("select c_pdaonline || c_onllbl from ts_usronl where c_usrnum = 'pda11'", "YY");
 		assertEquals("t", one("select c_pdadate > getdate() - interval '1 minute' and c_rfhdat > getdate() - interval '1 minute'"
 				+ " from ts_usronl where c_usrnum = 'pda11'"));
 	}
