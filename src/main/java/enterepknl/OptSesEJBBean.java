@@ -50,10 +50,10 @@ public class OptSesEJBBean implements SessionBean {
 		return val == null || val.equals("") ? getOptVal(dbURL, optId) : val;
 	}
 
-	/** 全部用户：用户ID、用户名依次排列 */
+	/** 全部用户：用户ID、用户名依次排列；admin的选项即系统选项（选项缓存以admin为缺省），不在其中 */
 	public Vector getAllUsrID(String dbURL) {
 		Vector v = new Vector();
-		for (Object row : DBQuery.getRows("enter", dbURL, "select c_id, c_name from ts_usr order by c_id")) {
+		for (Object row : DBQuery.getRows("enter", dbURL, "select c_id, c_name from ts_usr where c_id <> 'admin' order by c_id")) {
 			v.addAll((ArrayList) row);
 		}
 		return v;

@@ -116,9 +116,9 @@ public class AppHelpersTest extends WebCase {
 		sql("insert into ts_optusrset values ('ov13', 'OV13A', 'u13'), ('ov13', 'OV13B', 'v13')");
 		OptValList opts = new OptValList();
 		opts.process();
-		// the system options' key "admin" is taken over by the user admin's own settings
 		assertEquals(Map.of("OV13A", "u13", "OV13B", "v13"), opts.getResult().get("DBA").get("ov13"));
-		assertTrue(opts.getResult().get("DBA").containsKey("admin"));
+		// the system options stand under "admin"
+		assertEquals("10", opts.getResult().get("DBA").get("admin").get("ROWPERPAG"));
 	}
 
 	@Test
