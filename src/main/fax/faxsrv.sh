@@ -2,7 +2,7 @@
 # Starts the fax stand-ins for the README's start (as root: ports 25, 80, 110), each unless it is running:
 #  - the GFAX/MYFAX provider: its mail gateway (GreenMail standalone on 127.0.0.1, SMTP 25, POP3 110, with the
 #    accounts of stubs/gfax.properties) and its query service (stubs/gfax, port 80);
-#  - the fax web service (stubs/net/entsoft, at FAX_SERVER_ADD of stubs/jb3-tom4/bin/xy.properties);
+#  - the fax web service (stubs/net/entsoft, at FAX_SERVER_ADD of c:/jb3-tom4/bin/xy.properties);
 #  - the CoFax server on the folder target/cofax/ (option COFAXPATH; stubs/cofaxsrv).
 # Logs and pids: target/faxsrv-*. Stop: kill $(cat target/faxsrv-*.pid)
 set -e

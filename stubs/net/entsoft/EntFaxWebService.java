@@ -1,7 +1,7 @@
 /*
  * Stand-in for the entsoft fax web service (EnterCRMInterface/services/EntFaxWebService) that
  * common.fax.FaxWSAssembly reaches through the net.entsoft client at FAX_SERVER_ADD (the file
- * <jbosspath>jb3-tom4/bin/xy.properties, here stubs/jb3-tom4/bin/xy.properties): a small fax exchange in memory.
+ * <jbosspath>jb3-tom4/bin/xy.properties, here c:/jb3-tom4/bin/xy.properties): a small fax exchange in memory.
  *  - doWebServiceAction(<fax><faxadd>from</faxadd><faxno>to</faxno><title/></fax>): sends the fax, answers
  *    <result><code>0</code><faxid>id</faxid></result> (code 1 and <msg> when the XML is not such a fax);
  *  - querySingleFax(id): <result><code>0</code><fax>..<status>3 sent | 2 failed (no 3-20 digit number)</status></fax></result>;
