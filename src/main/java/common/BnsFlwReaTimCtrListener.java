@@ -123,8 +123,11 @@ public class BnsFlwReaTimCtrListener implements ServletContextListener {
           Thread thread1 = new Thread(mailSendThread);
           thread1.start();
 
+          Thread.sleep(5000);
+          System.out.println("启动公共线程");
           PublicThread = new PublicThread();
-          new Thread(PublicThread).start();
+          Thread thread6 = new Thread(PublicThread);
+          thread6.start();
 
           //非云平台客户进入此环节
           if( !EntSys.getSysOnline() ){
@@ -161,8 +164,11 @@ public class BnsFlwReaTimCtrListener implements ServletContextListener {
               Thread thread8 = new Thread(msnRobot);
               thread8.start();
         
+              Thread.sleep(5000);
+              System.out.println("启动系统数据备份线程");
               sysDtaBakThread = new SysDtaBakThread();
-              new Thread(sysDtaBakThread).start();
+              Thread thread9 = new Thread(sysDtaBakThread);
+              thread9.start();
 
               // 启动系统数据的批量同步
               new BatchUpdateThread();
