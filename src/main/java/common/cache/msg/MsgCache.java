@@ -25,7 +25,7 @@ public class MsgCache {
 		}
 	}
 
-	private static HashMap load(String tenantID) {
+	private static void load(String tenantID) {
 		HashMap hm = new HashMap();
 		try {
 			for (Object row : DBQuery.getRows("enter", tenantID,
@@ -36,14 +36,5 @@ public class MsgCache {
 			System.err.println("MsgCache.load():" + e.getMessage());
 		}
 		hmMsg.put(tenantID, hm);
-		return hm;
-	}
-
-	/** 用户未读的消息数 */
-	public static synchronized int getMsgNum(String tenantID, String usr_id) {
-		HashMap hm = (HashMap) hmMsg.get(tenantID);
-		if (hm == null) hm = load(tenantID);
-		Integer num = (Integer) hm.get(usr_id);
-		return num == null ? 0 : num.intValue();
 	}
 }

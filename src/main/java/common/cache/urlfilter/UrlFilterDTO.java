@@ -5,10 +5,6 @@ public class UrlFilterDTO {
 	private String urlkey;
 	private String parameter;
 
-	public String getUrlkey() {
-		return urlkey;
-	}
-
 	public void setUrlkey(String urlkey) {
 		this.urlkey = urlkey;
 	}
