@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.naming.InitialContext;
 
-import org.dom4j.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,19 +87,20 @@ public class SalesOrderTest extends WebCase {
 			sql("insert into tbj_salord (c_ordnum, c_salman, c_orddat, c_ordamt) values ('SO6-L" + i + "', 'SO6-MAN', '2026-03-0" + i + "', 10)");
 		sql("insert into tbj_salord (c_ordnum, c_salman, c_orddat, c_audmrk) values ('SO6-L4', 'SO6-MAN', '2026-03-04', 'Y')");
 		sql("insert into tbj_salord (c_ordnum, c_salman, c_orddat) values ('SO6-L5', 'SO6-OTHER', '2026-03-05')");
-		SalMngSes ses = bean();
-		// own orders, not yet approved, newest first, two a page
-		Document doc = ses.getSalOrdbyStfnam("SO6-MAN", "N", 2, 1);
-		assertEquals("3", doc.valueOf("ent/count"));
-		assertEquals("SO6-L3 SO6-L2", doc.valueOf("ent/row[1]/ordnum") + " " + doc.valueOf("ent/row[2]/ordnum"));
-		assertEquals("2026-03-03 00:00:00.0", doc.valueOf("ent/row[1]/orddat"));
-		doc = ses.getSalOrdbyStfnam("SO6-MAN", "N", 2, 2);
-		assertEquals(1, doc.selectNodes("ent/row").size());
-		assertEquals("SO6-L1", doc.valueOf("ent/row/ordnum"));
-		// all orders: the other salesman's too, never the approved one
-		doc = ses.getAllSalOrd("N", 1000, 1);
-		assertEquals(doc.selectNodes("ent/row").size(), Integer.parseInt(doc.valueOf("ent/count")));
-		assertTrue(doc.selectNodes("ent/row[ordnum='SO6-L5']").size() == 1 && doc.selectNodes("ent/row[ordnum='SO6-L4']").isEmpty());
+		sql("insert into ts_usr (c_id, c_name, c_pwd, c_stfnum) values ('so6man', 'so6', md5('pw'), 'SO6-MAN'), ('so6all', 'so6', md5('pw'), 'SO6-X')");
+		sql("insert into ts_usrprm (c_usr_id, c_mod_id) values ('so6man', 'J0303'), ('so6all', 'J0303')");
+		sql("insert into ts_prmgrpdtl (c_prmgrpid, c_dtltyp, c_dtlid) values ('watallsalord', 'U', 'so6all')");
+		// own orders, not yet approved, newest first, two a page, dates cut to the day
+		Browser man = new Browser().login("so6man", "pw");
+		String page = x(man.get("/belvemex/j0303?act=toMan&myPageCount=2&myPageIndex=1"));
+		assertEquals("/module/j0303.jsp", view(page));
+		assertTrue(page.contains("<count>3</count>") && page.indexOf("<ordnum>SO6-L3</ordnum>") < page.indexOf("<ordnum>SO6-L2</ordnum>"));
+		assertTrue(page.contains("<orddat>2026-03-03</orddat>") && !page.contains("SO6-L1") && !page.contains("SO6-L5"));
+		page = x(man.get("/belvemex/j0303?act=toMan&myPageCount=2&myPageIndex=2"));
+		assertTrue(page.contains("<ordnum>SO6-L1</ordnum>") && !page.contains("SO6-L2"));
+		// a user who sees all orders: the other salesman's too, never the approved one
+		page = x(new Browser().login("so6all", "pw").get("/belvemex/j0303?act=toMan&myPageCount=1000&myPageIndex=1"));
+		assertTrue(page.contains("<ordnum>SO6-L5</ordnum>") && page.contains("<ordnum>SO6-L1</ordnum>") && !page.contains("SO6-L4"));
 	}
 
 	@Test
@@ -166,9 +166,10 @@ public class SalesOrderTest extends WebCase {
 		assertEquals("[[24.0000, 1.5000, 0.0000, 管理员, 2026-05-10 08:00:00]]", sql("select c_qty, c_wid, c_len, c_oprnam, c_forrecdat"
 				+ " from tbj_salordgoo where c_ordnum='SO6-G1' and c_goocod='GG1'").toString());
 
-		// toUpd reads the line by its delivery time (the unit string comes from CodSetSes, another issue)
-		Document doc = bean().getOneSalOrdGoo("SO6-G1", "GG1", java.sql.Timestamp.valueOf("2026-05-20 09:30:00"));
-		assertEquals("2026-05-20 09:30:00.0|2026-05-10 08:00:00.0", doc.valueOf("ent/row/dlvdat") + "|" + doc.valueOf("ent/row/forrecdat"));
+		// toUpd reads the line by its delivery time and splits the dates for the form
+		page = b.get("/belvemex/j0303_goolst?act=toUpd&ordnum=SO6-G1&goocod=GG1&dlvdat=2026-05-20%2009:30:00.0");
+		assertEquals("/module/j0303_goolst_upd.jsp", view(page));
+		assertTrue(page, page.contains("<dd id=\"dlvdattime\">09:30:00.0</dd>") && page.contains("<dd id=\"forrecdattime\">08:00:00.0</dd>"));
 
 		b.post("/belvemex/j0303_goolst", "act", "doUpd", "ordnum", "SO6-G1", "goocod", "GG1", "dlvdat", "2026-05-20", "dlvdattime",
 				"09:30:00.0", "goonam", "钢板", "goodes", "Q345", "othunt", "箱", "othqty", "3", "basunt", "块", "untrat", "10", "pri", "4",
