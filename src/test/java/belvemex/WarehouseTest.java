@@ -31,7 +31,7 @@ public class WarehouseTest extends CodCase {
 	}
 
 	static String order(String ordnum, String goo) throws Exception {
-		sql("insert into tbj_salord (c_ordnum, c_gesnum, c_submrk) values ('" + ordnum + "', 'G9', 'Y')");
+		sql("insert into tbj_salord (c_ordnum, c_gesnum, c_orddat, c_submrk) values ('" + ordnum + "', 'G9', '2026-05-01', 'Y')");
 		sql("insert into tbj_salordgoo (c_ordnum, c_goocod, c_dlvdat, c_goonam, c_goodes, c_othunt, c_othqty, c_basunt, c_untrat, c_qty, c_pri, c_amt,"
 				+ " c_ordthncls, c_clsnum, c_forrecdat) values ('" + ordnum + "', '" + goo + "', '2026-05-01 08:00', 'bolt', 'M8', 'box', 2, 'pc', 2, 4, 1, 4,"
 				+ " 'A', 'C9', '2026-04-20'), ('" + ordnum + "', '" + goo + "', '2026-06-01 08:00', 'bolt', 'M8', 'box', 3, 'pc', 2, 6, 1, 6, 'A', 'C9', '2026-05-20')");

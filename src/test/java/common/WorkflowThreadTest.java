@@ -45,7 +45,7 @@ public class WorkflowThreadTest extends WebCase {
 
 	@Test
 	public void dispatchAssignsSubmittedOrderAndLogsOutIdlePda() throws Exception {
-		sql("insert into tbj_salord (c_ordnum, c_salman) values ('WF11-1', 'S0001')");
+		sql("insert into tbj_salord (c_ordnum, c_salman, c_orddat) values ('WF11-1', 'S0001', '2026-05-01')");
 		sql("insert into tbj_salordgoo (c_ordnum, c_goocod, c_dlvdat, c_qty) values ('WF11-1', 'G1', '2026-05-01', 2)");
 		admin().post("/belvemex/j0303", "act", "doAud", "ordnum", "WF11-1");
 		assertEquals("W", one("select c_sta from ts_wrkflwtsk where c_bnsnum = 'WF11-1'"));
