@@ -3,6 +3,7 @@
  * http://www.gfax.cn/queryinterface/querytask2.php. The provider's mail gateway is a mail server on this machine
  * (GreenMail, SMTP 25, POP3 110): a fax to send is a mail from the account to outfax@gfax.cn (subject: the number,
  * the file attached, Message-ID: the fax's id); new faxes come to the account's box from server@gfax.cn.
+ * MYFAX (myfax.cn) is the same gateway with outfax@myfax.cn and server@myfax.cn; MyFaxBean queries GFAX only.
  * A query (POST message-id, userid, timestamp, check = md5(userid + password + timestamp)) is answered from the
  * outfax box: status 0 sent, or 1 when the subject is no fax number. Settings: stubs/gfax.properties
  * (the names point here through stubs/hosts). Run alone: java gfax.GfaxServer

@@ -18,6 +18,9 @@ import common.WebCase;
 import gfax.GfaxServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.Collections;
@@ -38,12 +41,12 @@ import taldedex.EntAsp;
 
 /**
  * B7 (fax part), B8, H3: the fax threads and helpers started directly, moving faxes through the stand-ins:
- * the GFAX provider (its mail gateway on a GreenMail of the test at gfax.cn, stubs/hosts; stubs/gfax), the CoFax
+ * the GFAX/MYFAX provider (its mail gateway on a GreenMail of the test at gfax.cn/myfax.cn, stubs/hosts; stubs/gfax), the CoFax
  * server (stubs/cofaxsrv), the fax web service (stubs/net/entsoft) and the fax card (stubs/ssm).
  */
 public class FaxTest extends WebCase {
 
-	static final String FAXADD = "075588886666@gfax.cn";
+	static final String FAXADD = "075588886666@gfax.cn", MYFAXADD = "075588886666@myfax.cn";
 
 	static GreenMail provider;
 
@@ -54,6 +57,8 @@ public class FaxTest extends WebCase {
 		provider.start();
 		provider.setUser(FAXADD, FAXADD, "faxpwd");
 		provider.setUser("outfax@gfax.cn", "outfax@gfax.cn", "outfax");
+		provider.setUser(MYFAXADD, MYFAXADD, "faxpwd");
+		provider.setUser("outfax@myfax.cn", "outfax@myfax.cn", "outfax");
 		GfaxServer.start();
 	}
 
@@ -76,24 +81,55 @@ public class FaxTest extends WebCase {
 		return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
 	}
 
-	/** the provider's notice of a new fax from num, with the fax attached */
-	static void newFax(String num, String file) {
-		GreenMailUtil.sendAttachmentEmail(FAXADD, "server@gfax.cn", "接收到来自" + num + "的传真", "fax", ("fax of " + num).getBytes(),
+	/** the provider's notice to the account of a new fax from num, with the fax attached */
+	static void newFax(String to, String num, String file) {
+		GreenMailUtil.sendAttachmentEmail(to, "server@" + to.split("@")[1], "接收到来自" + num + "的传真", "fax", ("fax of " + num).getBytes(),
 				"image/tiff", file, file, new ServerSetup(25, "127.0.0.1", "smtp"));
+	}
+
+	/** MyFaxBean of a program started with FAXCOMP M (MYFAX): loaded anew, since it reads its settings once when loaded */
+	static Object myFax() throws Exception {
+		opt("FAXCOMP", "M");
+		try {
+			return new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, FaxTest.class.getClassLoader()) {
+				@Override
+				protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+					if (!name.startsWith("common.fax.")) return super.loadClass(name, resolve);
+					synchronized (getClassLoadingLock(name)) {
+						Class<?> c = findLoadedClass(name);
+						return c != null ? c : findClass(name);
+					}
+				}
+			}.loadClass("common.fax.MyFaxBean").getDeclaredConstructor().newInstance();
+		} finally {
+			opt("FAXCOMP", null);
+		}
+	}
+
+	/** calls the bean's method of that name and number of arguments */
+	static void call(Object bean, String name, Object... args) throws Exception {
+		for (Method m : bean.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(bean, args);
+			}
+		}
 	}
 
 	@Test
 	public void providerFaxIsStoredOnceAndTold() throws Exception {
 		sql("insert into ts_faxusr (c_usr, c_faxadd) values ('admin', '02150000001')");
 		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_tratel) values ('FAXG1', '传真客户', '02150000001')");
-		newFax("02150000001", "b8-1.tif");
+		Object myfax = myFax();
+		call(myfax, "receiveFax", "", "075588886666", "075588886666"); // its first pass finds no fax
+		newFax(FAXADD, "02150000001", "b8-1.tif");
 		GreenMailUtil.sendTextEmail(FAXADD, "someone@example.com", "hello", "no fax", new ServerSetup(25, "127.0.0.1", "smtp"));
 		opt("FAXAUTORECEIVETIMEFLG", "1");
 		RecFaxThread rec = new RecFaxThread();
 		Thread t = start(rec);
 		try {
 			waitFor("select count(*) from ts_fax where c_from = '02150000001'", "1");
-			newFax("02150000002", "b8-2.tif"); // received on a later pass, the first one still in the box
+			newFax(FAXADD, "02150000002", "b8-2.tif"); // received on a later pass, the first one still in the box
 			waitFor("select count(*) from ts_fax where c_from = '02150000002'", "1");
 		} finally {
 			rec.setStart(false);
@@ -108,6 +144,16 @@ public class FaxTest extends WebCase {
 		assertEquals("[[admin, 1, 1]]", sql("select c_user, c_strangeflg, c_delflg from ts_fax where c_title = 'MYFAX检测邮件'").toString());
 		assertEquals("[[02150000001, 075588886666@gfax.cn/" + one("select c_id from ts_fax where c_from = '02150000001'") + ", b8-1.tif]]",
 				sql("select c_from, c_trkid, c_filename from tba_gestrk where c_gesnum = 'FAXG1' and c_trktyp = 'F'").toString());
+		// MYFAX: the same from the account's box at myfax.cn, once
+		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_tratel) values ('FAXM1', '传真客户', '02150000008')");
+		newFax(MYFAXADD, "02150000008", "b8-3.tif");
+		call(myfax, "receiveFax", "", "075588886666", "075588886666");
+		call(myfax, "receiveFax", "", "075588886666", "075588886666");
+		String id = one("select c_id from ts_fax where c_from = '02150000008'");
+		assertEquals("[[02150000008, 075588886666@myfax.cn/" + id + ", b8-3.tif]]",
+				sql("select c_from, c_trkid, c_filename from tba_gestrk where c_gesnum = 'FAXM1' and c_trktyp = 'F'").toString());
+		assertEquals("[[1, admin, 075588886666]]", sql("select count(*), min(c_user), min(c_faxadd) from ts_fax where c_from = '02150000008'").toString());
+		assertEquals("fax of 02150000008", text(new File(faxDir(), "b8-3.tif")));
 
 		opt("REATIMCTRITVTIM", "1");
 		FaxMsgThread msg = new FaxMsgThread();
@@ -203,6 +249,17 @@ public class FaxTest extends WebCase {
 		assertEquals("[[" + sent.getMessageID() + ", 3], [" + wrong.getMessageID() + ", 2]]",
 				sql("select c_msg_id, c_sendstatus from ts_fax where c_id in (" + ok + ", " + bad + ") order by c_id").toString());
 		assertEquals("1", one("select count(*) from ts_msg where c_receiver = 'admin' and c_content like '%发送给0215y的传真(发送)失败!号码错误'"));
+
+		// MYFAX: sent from the account at myfax.cn, its Message-ID the time; the status query is GFAX's only
+		String my = one("insert into ts_fax (c_user, c_folder, c_from, c_senddate, c_sendstatus) values"
+				+ " ('admin', '发送传真', '02150000009', localtimestamp, '0') returning c_id");
+		Object myfax = myFax();
+		call(myfax, "sendFax", "", "", "02150000009", now, "admin", doc.getPath(), MYFAXADD, "", my);
+		MimeMessage viaMyfax = provider.getReceivedMessagesForDomain("outfax@myfax.cn")[0];
+		assertEquals(MYFAXADD + " 02150000009", viaMyfax.getFrom()[0] + " " + viaMyfax.getSubject());
+		assertTrue(viaMyfax.getMessageID().matches("\\d+"));
+		call(myfax, "querySingleFax", "", "075588886666", viaMyfax.getMessageID(), MYFAXADD, now.toString(), "admin");
+		assertEquals("[[" + viaMyfax.getMessageID() + ", 0]]", sql("select c_msg_id, c_sendstatus from ts_fax where c_id = " + my).toString());
 	}
 
 	@Test
