@@ -124,7 +124,7 @@ public class tree {
 				}
 				else{
 			        out.println("<tr>");
-				    out.println("<td align='center'");
+				    out.println("<td align='center'>");
 				    out.println("<img id=img".concat(vct_result.get(i).toString().trim()));
 				    out.println(" src='../image/brhhavchdclo.gif' width='16' height='16'></td>");	  
 				    out.println("<td><img src='../image/fldclo.gif' width='16' height='16'>"

@@ -81,6 +81,10 @@ public class DemMarSesBean implements SessionBean {
 			pla.put(key, p);
 		}
 		p[3] = ((BigDecimal) p[3]).add(qty);
+		if (line == null) { // 子件：名称、规格、单位、类别取自商品档案
+			ArrayList goo = DBQuery.getRows(con, "select null, null, null, c_goonam, c_goodes, c_basunt, c_clsnum from ta_goocod where c_goonum = ?", goocod);
+			line = goo.isEmpty() ? null : (ArrayList) goo.get(0);
+		}
 		if (line != null) {
 			for (int i = 4; i < 8; i++) p[i] = line.get(i - 1);
 		}

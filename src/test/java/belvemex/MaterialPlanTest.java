@@ -25,6 +25,7 @@ public class MaterialPlanTest extends WebCase {
 	public void makeAndListPlansThroughBillOfMaterials() throws Exception {
 		// MP6-A is made of 2 MP6-B and 3 MP6-C; MP6-B of 4 MP6-D; C and D are bought
 		sql("insert into tbn_matdemmar (c_motgoocod, c_songoocod, c_qty) values ('MP6-A', 'MP6-B', 2), ('MP6-A', 'MP6-C', 3), ('MP6-B', 'MP6-D', 4)");
+		sql("insert into ta_goocod (c_goonum, c_goonam) values ('MP6-B', '钢管MP6-B'), ('MP6-C', '螺栓MP6-C')");
 		Browser b = admin();
 		SalesOrderTest.addOrder(b, "MP6-O1", "S0001", "100");
 		SalesOrderTest.addLine(b, "MP6-O1", "MP6-A", "5", "1");
@@ -33,8 +34,8 @@ public class MaterialPlanTest extends WebCase {
 		String page = b.get("/belvemex/n0303?act=toMan&make=yes&ordnum=MP6-O1&userid=admin&index=3");
 		assertEquals("/module/n0303.jsp", view(page));
 		assertTrue(page.contains("<dd id=\"index\">3</dd>") && SalesOrderTest.has(page, "ordnum", "MP6-O1"));
-		assertEquals("[[MP6-A, N, 5.0000, 2026-05-10 08:00:00, 钢板MP6-A, admin], [MP6-B, N, 10.0000, 2026-05-10 08:00:00, , admin],"
-				+ " [MP6-C, Y, 15.0000, 2026-05-10 08:00:00, , admin], [MP6-D, Y, 41.0000, 2026-05-10 08:00:00, 钢板MP6-D, admin]]", plans("MP6-O1"));
+		assertEquals("[[MP6-A, N, 5.0000, 2026-05-10 08:00:00, 钢板MP6-A, admin], [MP6-B, N, 10.0000, 2026-05-10 08:00:00, 钢管MP6-B, admin],"
+				+ " [MP6-C, Y, 15.0000, 2026-05-10 08:00:00, 螺栓MP6-C, admin], [MP6-D, Y, 41.0000, 2026-05-10 08:00:00, 钢板MP6-D, admin]]", plans("MP6-O1"));
 
 		page = b.get("/belvemex/n0303?act=toprdplalst&ordnum=MP6-O1");
 		assertEquals("/module/n0303_prdplalst.jsp", view(page));

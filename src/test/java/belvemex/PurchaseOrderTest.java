@@ -3,6 +3,7 @@ package belvemex;
 import static belvemex.SalesOrderTest.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import common.WebCase;
@@ -63,17 +64,19 @@ public class PurchaseOrderTest extends WebCase {
 			assertEquals("/module/" + scr + "_upd.jsp", view(page));
 			assertTrue(has(page, "orddat", "2026-04-01") && has(page, "splnam", "甲"));
 			page = b.post("/belvemex/" + scr, "act", "doUpd", "purordnum", num, "splnum", "P02", "splnam", "乙", "dlvadd", "二号库",
-					"orddat", "2026-04-02", "purmannam", "李四", "conart", "", "not", "改", "deptcode", "02", "deptname", "二部");
+					"orddat", "2026-04-02", "purmannam", "李四", "conart", "", "not", "改", "deptcode", "02", "deptname", "二部",
+					"goodstype", "辅料", "dlvdate", "2026-04-25");
 			assertEquals("/module/" + scr + ".jsp", view(page));
 
 			page = b.get("/belvemex/" + scr + "?act=toIfr&purordnum=" + num);
 			assertEquals("/module/" + scr + "_lst.jsp", view(page));
 			assertTrue(page.contains("<dd id=\"purordnum\">" + num + "</dd>"));
 		}
-		// the update keeps bill type, goods type and delivery date its form has not; only m0601 reads the department
-		assertEquals("[[PO7-HC, C, P02, 乙, 2026-04-02 00:00:00, 原料, null, 2026-04-20 00:00:00, 管理员],"
+		// the update keeps the bill type; m0501 and m0601 take goods type and delivery date from their form (not those of the
+		// last order added), m0301 keeps them; only m0601 reads the department
+		assertEquals("[[PO7-HC, C, P02, 乙, 2026-04-02 00:00:00, 辅料, null, 2026-04-25 00:00:00, 管理员],"
 				+ " [PO7-HO, O, P02, 乙, 2026-04-02 00:00:00, 原料, null, 2026-04-20 00:00:00, 管理员],"
-				+ " [PO7-HS, S, P02, 乙, 2026-04-02 00:00:00, 原料, 02, 2026-04-20 00:00:00, 管理员]]",
+				+ " [PO7-HS, S, P02, 乙, 2026-04-02 00:00:00, 辅料, 02, 2026-04-25 00:00:00, 管理员]]",
 				sql("select c_purordnum, c_billtype, c_splnum, c_splnam, c_orddat, c_goodstype, c_deptcode, c_dlvdate, c_oprnam"
 						+ " from tbm_purord where c_purordnum like 'PO7-H%' order by 1").toString());
 
@@ -146,6 +149,8 @@ public class PurchaseOrderTest extends WebCase {
 			assertEquals("[[螺母, 12.0000, 6.0000, 72.00, 4.0000, 2026-06-11 09:30:00, 1, 管理员]]", sql("select c_goonam, c_basqty, c_purpri,"
 					+ " c_puramt, c_refpurpri, c_dlvdat, c_untrat, c_oprnam from tbm_purordgoo where c_purordnum='" + num + "' and c_goocod='GA'"
 					+ " and c_salordnum='SA'").toString());
+			addGoo(b, SCR[i], num, "SC", "GA", "1", "1", "1"); // a new line has no rate of the line updated before
+			assertNull(one("select c_untrat from tbm_purordgoo where c_purordnum='" + num + "' and c_salordnum='SC'"));
 
 			// ticking sales order SA deletes both of its lines; ticking nothing deletes nothing
 			String[] dat = n(3, "2026-06-01 08:00:00.0");

@@ -51,7 +51,7 @@ public class RenderTest extends WebCase {
 		out.clearBody();
 		new stfcodtree().showing(null, out, tree(), "0002");
 		assertTrue(out.getString().contains("<a href='stfcodsel_rgt?root=00010001' target='right'>\n销售部</a>"));
-		assertTrue(out.getString().contains("src='../image/brhhavchdclo.gif'"));
+		assertTrue(out.getString().contains("<td align='center'>\n<img id=img0002\n src='../image/brhhavchdclo.gif'"));
 
 		out.clearBody();
 		new pubtre().showing(null, out, new Vector(List.of("01", "华 东", "1", "0101", "上海", "2", "02", "华北", "3")));
@@ -60,6 +60,7 @@ public class RenderTest extends WebCase {
 
 		out.clearBody();
 		tree.showing(null, out, tree(), "");
+		assertTrue(out.getString().contains("<td align='center'>\n<img id=img0002\n src='../image/brhhavchdclo.gif'"));
 		assertTrue(out.getString().contains("<input type='text' name='A0002' value='\n分厂&#39;' class='entlfttex' onFocus=\"show(this,'0002','分厂\\&#39;')\""));
 
 		out.clearBody();

@@ -80,5 +80,10 @@ public class StartTest extends WebCase {
 		clerk.get("/belvemex/a0316");
 		assertEquals(302, clerk.status);
 		assertTrue(clerk.location.contains("/entsoft/ep/message.jsp?curmsg="));
+		for (String scr : new String[] { "a0316", "a0420_rgt", "g0304", "m0301_fndlst", "m0301_lstfrmplaifr", "m0301_lstfrmslfifr",
+				"m0501_lstfrmplaifr", "m0501_lstfrmslfifr", "m0601_lstfrmplaifr", "m0601_lstfrmslfifr" }) {
+			clerk.get("/belvemex/" + scr); // the message page shows the refusal
+			assertTrue(scr, clerk.get(clerk.location.replaceAll(".*/entsoft", "")).contains("你无权限操作此模块，请联系管理员！"));
+		}
 	}
 }

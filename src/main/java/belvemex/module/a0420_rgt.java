@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import codset.CodSetSes;
 import codset.CodSetSesHome;
 
@@ -88,7 +89,7 @@ public class a0420_rgt extends HttpServlet {
     String mod_id = "A0420";
     if((RgtMod.havPrm(request,mod_id))==false){
        try{
-          response.sendRedirect(new StringBuffer(String.valueOf(RgtMod.getToUrl(mod_id))).append("?").append(RgtMod.getSesNam(mod_id)).append("=").append(RgtMod.getSesVal(mod_id)).toString());
+          response.sendRedirect(new StringBuffer(String.valueOf(RgtMod.getToUrl(mod_id))).append("?").append(RgtMod.getSesNam(mod_id)).append("=").append(URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8")).toString());
           return ;
        }catch(Exception e){
           log.writeLog(Logger.ERROR,"","","a0420_rgt","doPost()",e.getMessage());

@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import common.log.Logger;
 
 import taldedex.RgtMod;
@@ -90,7 +91,7 @@ public class g0304 extends HttpServlet {
     	String mod_id="G0304";
     	if(!RgtMod.havPrm(request,mod_id)){
     		try{
-    			response.sendRedirect(RgtMod.getToUrl(mod_id) +"?"+RgtMod.getSesNam(mod_id)+"="+RgtMod.getSesVal(mod_id));
+    			response.sendRedirect(RgtMod.getToUrl(mod_id) +"?"+RgtMod.getSesNam(mod_id)+"="+URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8"));
     			return;
     		}
     		catch(Exception e){

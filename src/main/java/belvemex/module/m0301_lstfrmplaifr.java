@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import common.log.Logger;
 
 import taldedex.RgtMod;
@@ -104,7 +105,7 @@ public class m0301_lstfrmplaifr extends HttpServlet {
     String mod_id = "M0301";// the module id
     if(!RgtMod.havPrm(request,mod_id)) {// 检查用户是否有权使用此程序
       try {
-        response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+RgtMod.getSesVal(mod_id));
+        response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8"));
         return;
       }catch(Exception e) {
         log.writeLog(Logger.ERROR,"","","m0301_lstfrmplaifr","doPost()",e.getMessage());

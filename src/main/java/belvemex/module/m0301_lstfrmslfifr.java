@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import common.log.Logger;
 
 import taldedex.RgtMod;
@@ -102,7 +103,7 @@ public class m0301_lstfrmslfifr extends HttpServlet {
 		String mod_id = "M0301";
 		if(!RgtMod.havPrm(request,mod_id)){
 		  try{
-		     response.sendRedirect(RgtMod.getToUrl(mod_id) + "?" + RgtMod.getSesNam(mod_id) +"="+ RgtMod.getSesVal(mod_id));
+		     response.sendRedirect(RgtMod.getToUrl(mod_id) + "?" + RgtMod.getSesNam(mod_id) +"="+ URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8"));
 		  }catch(Exception e1){
 		     log.writeLog(Logger.ERROR,"","","m0301_lstfrmslfifr","doPost()",e1.getMessage());
 		  }
@@ -245,7 +246,7 @@ ordthncls=request.getParameter("ordthncls");
 //备注
 not=request.getParameter("not");
 
-purMngSes.addOnePurOrdGoo(purordnum,salordnum,goocod,Date_forrecdat,goonam,goodes,othunt,basqty,basunt,untrat,purpri,puramt,clsnum,Date_dlvdat,refpurpri,oprnam,ordthncls,not);
+purMngSes.addOnePurOrdGoo(purordnum,salordnum,goocod,Date_forrecdat,goonam,goodes,othunt,basqty,basunt,null,purpri,puramt,clsnum,Date_dlvdat,refpurpri,oprnam,ordthncls,not);
 toMan(request,response);
 			}catch (Exception ex) {
 			 System.out.println("m0301_lstfrmslfifr.doAdd() occur error:"+ex.getMessage());

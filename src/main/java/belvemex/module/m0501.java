@@ -195,6 +195,9 @@ public class m0501 extends HttpServlet {
            conart = request.getParameter("conart");
            oprnam= (String) session.getAttribute("stfnam");
            not = request.getParameter("not");
+           goodstype = request.getParameter("goodstype");
+           String strDlvdate = request.getParameter("dlvdate");
+           dlvdate = Timestamp.valueOf(strDlvdate+" 00:00:00.0");
            purMngSes.updOnePurOrd(purordnum,splnum,splnam,dlvadd,Date_orddat,purmannam,conart,oprnam,not,billtype,goodstype,deptcode,deptname, dlvdate);
            toMan(request,response);
         }catch (Exception ex) {

@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import common.log.Logger;
 
 import taldedex.RgtMod;
@@ -84,7 +85,7 @@ public class m0501_lstfrmplaifr extends HttpServlet {
         String mod_id = "M0501";
         if(!RgtMod.havPrm(request, mod_id)){
 	        try {
-				response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+RgtMod.getSesVal(mod_id));
+				response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8"));
 			}catch(Exception e) {
 				log.writeLog(Logger.ERROR, "", "","m0501_lstfrmplaifr","doPost()",e.getMessage());
 			}

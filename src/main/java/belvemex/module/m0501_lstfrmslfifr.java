@@ -1,5 +1,6 @@
 package belvemex.module;
 
+import java.net.URLEncoder;
 import common.log.Logger;
 
 import taldedex.RgtMod;
@@ -122,7 +123,7 @@ public class m0501_lstfrmslfifr extends HttpServlet
         {
             try
             {
-                response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+RgtMod.getSesVal(mod_id));
+                response.sendRedirect(RgtMod.getToUrl(mod_id)+"?"+RgtMod.getSesNam(mod_id)+"="+URLEncoder.encode(RgtMod.getSesVal(mod_id),"UTF-8"));
                 return;
             }
             catch (Exception e)

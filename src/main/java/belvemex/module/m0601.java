@@ -236,6 +236,9 @@ public class m0601 extends HttpServlet {
 			not=request.getParameter("not");
 			deptcode=request.getParameter("deptcode");
 			deptname=request.getParameter("deptname");
+			goodstype=request.getParameter("goodstype");
+			String strDlvdate = request.getParameter("dlvdate");
+			dlvdate = java.sql.Timestamp.valueOf(strDlvdate+" 00:00:00.0");
 			purMngSes.updOnePurOrd(purordnum,splnum,splnam,dlvadd,Date_orddat,purmannam,conart,oprnam,not,billtype,goodstype,deptcode,deptname,dlvdate);
 			toMan(request, response);
 		}

@@ -73,7 +73,7 @@ public class stfcodtree {
                 }
                 else{
                         out.println("<tr>");
-                        out.println("<td align='center'");
+                        out.println("<td align='center'>");
                         out.println("<img id=img"+vct_result.get(i).toString().trim());
                         out.println(" src='../image/brhhavchdclo.gif' width='16' height='16'></td>");
                         out.println("<td nowrap><img src='../image/fldclo.gif' width='16' height='16'><a href='stfcodsel_rgt?root="+vct_result.get(i).toString().trim()+"' target='right'>");
