@@ -220,6 +220,12 @@ public class AppHelpersTest extends WebCase {
 		assertEquals(1, model.rows.length);
 		assertEquals(List.of("BB13C", "c"), List.of(model.rows[0]));
 		assertTrue(calls.contains("getRequestDispatcher[/module/his.jsp]") && calls.toString().contains("forward["));
+		// a batch update commits all; a bad statement rolls back and leaves DB_ERROR in the session
+		assertTrue(model.executeUpdate(new String[] { "update ts_historydb set c_name = 'a2' where c_id = 'BB13A'",
+				"delete from ts_historydb where c_id = 'BB13B'" }));
+		assertFalse(model.executeUpdate(new String[] { "delete from ts_historydb where c_id = 'BB13C'", "update BB13none set c = 1" }));
+		assertEquals("[[BB13A, a2], [BB13C, c]]", sql("select c_id, c_name from ts_historydb where c_id like 'BB13%' order by 1").toString());
+		assertTrue(session.getAttribute("DB_ERROR") != null);
 
 		calls.clear();
 		NextPage next = new NextPage();

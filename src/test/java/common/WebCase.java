@@ -41,10 +41,13 @@ public abstract class WebCase {
 
 	private static int port;
 
+	/** the web app, whose class loader gives its naming context java:comp */
+	protected static WebAppContext app;
+
 	protected static synchronized void startWebApp() throws Exception {
 		if (port != 0) return;
 		Server server = new Server(0);
-		WebAppContext app = new WebAppContext("src/main/webapp", "/entsoft");
+		app = new WebAppContext("src/main/webapp", "/entsoft");
 		app.setParentLoaderPriority(true);
 		EnvConfiguration env = new EnvConfiguration();
 		env.setJettyEnvXml(new File("stubs/jetty-env.xml").toURI().toURL());

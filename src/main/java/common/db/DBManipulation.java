@@ -29,7 +29,7 @@ public class DBManipulation {
 
 	private DataSource dradeTia = null;
 
-	private Logger logger = null;
+	private Logger logger = new Logger();
 
 	/**
 	 * Constructor
@@ -274,6 +274,7 @@ public class DBManipulation {
 		boolean resultFlag = true;
 		int num = 0;
 		try {
+			con.setAutoCommit(false);
 			stmt = con.createStatement();
 			for (int i = 0; i < strSql.length; i++) {
 				num = i;

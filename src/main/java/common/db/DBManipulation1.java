@@ -28,7 +28,7 @@ public class DBManipulation1 {
 
 	private DataSource dradeTia = null;
 
-	private Logger logger = null;
+	private Logger logger = new Logger();
 
 	public DBManipulation1(String databaseName, String tenantID) throws Exception {
         con = manager.getConnection(databaseName, tenantID);

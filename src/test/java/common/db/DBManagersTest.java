@@ -15,7 +15,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.apache.commons.dbcp2.BasicDataSource;
@@ -52,11 +51,13 @@ public class DBManagersTest extends WebCase {
 		assertEquals("系统管理员", admin(con));
 		assertNull(hand.getConnection("nopool"));
 
-		// the container's DataSource java:comp/env/<pool>, bound here as a resource-ref would bind it
-		Context comp = (Context) new InitialContext().lookup("java:comp");
-		Context env = comp.createSubcontext("env").createSubcontext("jdbc");
-		env.bind("usr", new InitialContext().lookup("java:/jdbc/usr"));
-		assertEquals("系统管理员", admin(new DBServerPoolManager().getConnection("jdbc/usr")));
+		// the container's DataSource java:comp/env/<pool> of the web app (its resource references)
+		Thread.currentThread().setContextClassLoader(app.getClassLoader());
+		try {
+			assertEquals("系统管理员", admin(new DBServerPoolManager().getConnection("jdbc/usr")));
+		} finally {
+			Thread.currentThread().setContextClassLoader(DBManagersTest.class.getClassLoader());
+		}
 
 		// DataSource.properties lists the companies; enter is java:/dradetia and java:/entsys
 		DBDataSources sources = new DBDataSources();
