@@ -226,6 +226,8 @@ public class AppHelpersTest extends WebCase {
 		assertFalse(model.executeUpdate(new String[] { "delete from ts_historydb where c_id = 'BB13C'", "update BB13none set c = 1" }));
 		assertEquals("[[BB13A, a2], [BB13C, c]]", sql("select c_id, c_name from ts_historydb where c_id like 'BB13%' order by 1").toString());
 		assertTrue(session.getAttribute("DB_ERROR") != null);
+		assertTrue(model.executeUpdate("update ts_historydb set c_name = 'c2' where c_id = 'BB13C'")); // committed as before the batches
+		assertEquals("c2", one("select c_name from ts_historydb where c_id = 'BB13C'"));
 
 		calls.clear();
 		NextPage next = new NextPage();

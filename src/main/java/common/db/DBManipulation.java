@@ -295,6 +295,7 @@ public class DBManipulation {
 			exp.setOriginalException(e);
 			throw exp;
 		} finally {
+			con.setAutoCommit(true);
 			if (stmt != null)
 				stmt.close();
 		}
